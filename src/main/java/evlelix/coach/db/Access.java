@@ -1,0 +1,3 @@
+package evlelix.coach.db;
+
+public enum Access { HIDDEN, VISIBLE, WRITEABLE }

@@ -1,0 +1,5 @@
+package evlelix.coach.db;
+
+public abstract class Process {
+	public abstract boolean execute(Record record) throws ProcessException;
+}

@@ -1,0 +1,6 @@
+package evlelix.coach.db;
+
+public class TaskInterruptedException extends ProcessException {
+
+	private static final long serialVersionUID = 1L;
+}

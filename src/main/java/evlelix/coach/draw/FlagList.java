@@ -1,0 +1,4 @@
+package evlelix.coach.draw;
+
+public class FlagList {
+}

@@ -1,0 +1,41 @@
+package evlelix.coach.draw.arrow;
+
+import evlelix.coach.draw.Model3D;
+import evlelix.core.geometry.Vertex;
+import evlelix.core.platform.Canvas;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single continuous line
+ */
+public class LineSingle extends LineBasic
+{
+    @Override public int code ()
+    {
+        return 0;
+    }
+
+    @Override public LineIcon icon ()
+    {
+        return new LineIcon()
+        {
+            @Override public void draw (Canvas canvas, double dpm, double x1, double y1, double x2, double y2)
+            {
+                canvas.line(x1,y1,x2,y2);
+            }
+        };
+    }
+
+    @Override public void build (double scale, ArrayList<Vertex> vertices)
+    {
+        path = curve = vertices;
+    }
+
+    @Override public void build (Model3D model, Layout layout, int color, int layer)
+    {
+        List<Vertex> vertices = pieces(layout.scale,curve,color,3);
+        curve3D(model,layout,color,vertices,layer);
+    }
+}

@@ -1,0 +1,57 @@
+package evlelix.coach.draw.gadgets;
+
+import evlelix.coach.draw.ColorButton;
+import evlelix.coach.draw.LengthButton;
+import evlelix.coach.draw.Plan;
+import evlelix.coach.draw.PlanPanel;
+import evlelix.coach.draw.PopupPanelOld;
+import evlelix.core.widget.Button;
+import evlelix.core.widget.Sprite;
+import evlelix.core.widget.skin.Box;
+
+public class StickPanel extends PopupPanelOld {
+		private ColorButton frameButton;
+		private LengthButton heightButton;
+		private Button titleButton;
+
+		public StickPanel(Sprite.Context parent, PlanPanel panel, Plan plan) {
+			super(parent,panel,plan,3);
+		}
+
+		@Override
+		public void build(final Plan plan) {
+			int thin=inch(0.01);
+			new Button(new KnobContext(context,0,0),Box.icon("image/garbage.png",thin,0.32)) {
+				@Override
+				public void action() {plan.drop();}
+			};
+			frameButton=new ColorButton(plan,new KnobContext(context,1,0),ColorButton.frame,ColorButton.Type.PASSIVE) {
+				@Override
+				public void action(int green) {
+					((Stick)StickPanel.this.active).color(green);
+				}
+			};
+			titleButton=new Button(new KnobContext(context,2,0),Box.icon("image/measure.png",thin,0.32)) {
+				@Override
+				public void action() {
+					active(!active());
+					((Stick)StickPanel.this.active).title(active());
+					plan.invalidate();
+				}
+			};
+			heightButton=new LengthButton(new KnobContext(context,0,1,2,1),plan,500,LengthButton.stickLength,false,"") {
+				@Override
+				public void action(int height) {
+					((Stick)StickPanel.this.active).length(height);
+				}
+			};
+		}
+		
+		@Override
+		public void load() {
+			frameButton.load(((Stick)active).color());
+			heightButton.set(((Stick)active).length());
+			titleButton.active(((Stick)active).title());
+		}
+		
+	}

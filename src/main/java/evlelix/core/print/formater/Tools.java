@@ -1,0 +1,5 @@
+package evlelix.core.print.formater;
+
+public class Tools
+{
+}

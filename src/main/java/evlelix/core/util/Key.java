@@ -1,0 +1,3 @@
+package evlelix.core.util;
+
+public interface Key<T> { T key(); boolean same(T value); }

@@ -1,0 +1,5 @@
+package evlelix.core.util;
+
+public class XThread extends Thread {
+    public XThread() { super(); setName(getClass().getName()); }
+}

@@ -1,0 +1,5 @@
+package evlelix.core.widget;
+
+public class FileDialog {
+
+}
