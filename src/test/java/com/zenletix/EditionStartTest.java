@@ -1,0 +1,72 @@
+package com.zenletix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import evlelix.coach.draw.Library;
+import evlelix.coach.draw.ObjectModel;
+import evlelix.coach.utils.LanguageMap;
+import evlelix.coach.utils.Sport;
+import evlelix.core.widget.Container;
+import evlelix.core.widget.Environment;
+import evlelix.core.widget.Sprite;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+public class EditionStartTest {
+
+    @ParameterizedTest
+    @ValueSource(strings = {"soccer", "handball", "korfball"})
+    public void editionOpensItsWindowWithTheLoginScreenAndItsModels(String edition) throws Exception {
+        Main[] main = new Main[1];
+        SwingUtilities.invokeAndWait(() -> main[0] = new Main(edition, edition));
+        try {
+            assertEquals(Sport.instance().string("title") + " 21.07.1", main[0].getTitle());
+            assertEquals(3, main[0].getIconImages().size());
+            Field field = Container.class.getDeclaredField("child");
+            field.setAccessible(true);
+            StarterPanel starter = null;
+            @SuppressWarnings("unchecked")
+            List<Sprite> children = (List<Sprite>) field.get(main[0].window());
+            for (Sprite sprite : children) {
+                if (sprite instanceof StarterPanel) {
+                    starter = (StarterPanel) sprite;
+                }
+            }
+            assertTrue(starter.button.visible() && starter.code.visible());
+            assertEquals("Log in", Environment.caption("login_login").value());
+
+            // the models and sprites the code names, in the Library built as StarterPanel builds it
+            Sport sport = Sport.instance();
+            Library library = Board.library(sport);
+            assertEquals(sport.string("standard_player"), library.player(sport.string("standard_player"), Library.PLAYER).name());
+            assertEquals("default", library.player(null, Library.PLAYER).name());
+            assertEquals("goalkeeper", library.player(null, Library.GOALKEEPER).name());
+            for (String name : new String[] {sport.string("ball_3d"), "ball2d", "bosu", "medicineball2D", "bouy", "stickbouy",
+                    "exclamation", "yes_light", "no_dark", "button_face", "button_shirt", "button_short", "button_socks"}) {
+                assertNotSame(ObjectModel.fault, library.object(name), name);
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> main[0].dispose());
+        }
+    }
+
+    @Test
+    public void languagesOfferEnglishAndHungarian() {
+        LanguageMap languages = new LanguageMap();
+        assertTrue(languages.apply("hu"));
+        assertEquals("Belépés", Environment.caption("login_login").value());
+        assertTrue(languages.apply("en"));
+        assertEquals("Log in", Environment.caption("login_login").value());
+        assertFalse(languages.apply("xx"));
+    }
+}
