@@ -172,7 +172,7 @@ public abstract class Record {
 	 * Merge attached persistent fields and content in one consistent state.
 	 */
 	protected void merge() {
-		AbstractField list[] = structure.fields();
+		java.util.List<AbstractField> list = structure.fields();
 		for (AbstractField field : list)
 			field.merge(this);
 	}

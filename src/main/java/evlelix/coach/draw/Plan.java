@@ -16,6 +16,7 @@ import evlelix.coach.utils.Sport;
 import evlelix.core.draw.Element;
 import evlelix.core.draw.History;
 import evlelix.core.draw.Part;
+import evlelix.core.draw.Path;
 import evlelix.core.draw.Set;
 import evlelix.core.draw.Sketch;
 import evlelix.core.draw.Tool;
@@ -589,6 +590,25 @@ private class NearestBall
             player.deadspace(poly);
         }
         else player.deadspace(null);
+    }
+}
+
+private class PlayerWithBall
+{
+    public Ball ball;
+    public Player player;
+    public double distance;
+
+    public PlayerWithBall(Ball ball)
+    {
+        this.ball = ball;
+        player = null;
+        distance = NEAR_BALL + 1.0;
+    }
+
+    public double distance(Player player, int scene)
+    {
+        return player.getOrigin(scene).distance(ball.getOrigin(scene));
     }
 }
 

@@ -121,7 +121,7 @@ public abstract class AbstractLine {
 
 	public abstract void render(Draw draw, double arrowScale, int lineStyle, boolean show);
 
-	public abstract void build(Model3D model, Z z, int lineStyle, int color);
+	public abstract void build(Model3D model, ArrowShape z, int lineStyle, int color);
 
 	public abstract Path path();
 	
@@ -272,7 +272,7 @@ public abstract class AbstractLine {
 
 	}
 
-	void curve3D(Model3D model, Z z, int lineStyle, List<Vertex> points, int color){
+	void curve3D(Model3D model, ArrowShape z, int lineStyle, List<Vertex> points, int color){
 		if (points.size()>=2) {
 			if (!z.height.flat()) {
 				List<Vertex> p1 = z.elevate(points);
@@ -296,7 +296,7 @@ public abstract class AbstractLine {
 		}
 	}
 	
-	void dash3D(Model3D model, Z z, int lineStyle, List<Vertex> points, int color, double step){
+	void dash3D(Model3D model, ArrowShape z, int lineStyle, List<Vertex> points, int color, double step){
 		if (points.size()>=2) {
 			double period = 2.0 * step;
 			if (!z.height.flat()) {

@@ -63,7 +63,7 @@ public class ArrowRenderer {
 		end.render(draw, scale, line.to, line.forward, solid, text);
 	}
 
-	public void model(Model3D model, Z projection, int id, int color) {
+	public void model(Model3D model, ArrowShape projection, int id, int color) {
 		line.build(model, projection, id, color);
 		begin.build(model, projection, true, line.from, line.backward, color);
 		end.build(model, projection, false, line.to, line.forward, color);

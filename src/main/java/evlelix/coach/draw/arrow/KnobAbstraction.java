@@ -54,7 +54,7 @@ public abstract class KnobAbstraction {
 	}
 	public abstract boolean arrow();
 	public abstract void render(Draw draw, double size, Vertex a, Vertex b, int color, boolean grayscale);
-	public abstract void build(Model3D model, Z projection, boolean first, Vertex a, Vertex b, int color);
+	public abstract void build(Model3D model, ArrowShape projection, boolean first, Vertex a, Vertex b, int color);
 	public abstract double icon(Canvas canvas, double x, double y, double size);
 
 }

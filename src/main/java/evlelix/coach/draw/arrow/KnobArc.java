@@ -20,7 +20,7 @@ public class KnobArc extends KnobAbstraction {
 			double angle = Vertex.angle(a, b)-Math.PI/2;
 			draw.arc(middle, a.distance(middle), angle, Math.PI);
 		}
-	public void build(Model3D model, Z projection, boolean first, Vertex a, Vertex b, int color) {
+	public void build(Model3D model, ArrowShape projection, boolean first, Vertex a, Vertex b, int color) {
 		Vertex sa = projection.bottom(a, first);
 		Vertex middle = Vertex.middle(a, b);
 		double radius = a.distance(middle);

@@ -42,7 +42,7 @@ public class KnobArrowStick extends KnobAbstraction {
 				draw.line( new Vertex(a, new Vertex(normal, h)), new Vertex(a, new Vertex(normal.negative(), h)) );
 			}
 		}
-	public void build(Model3D model, Z projection, boolean first, Vertex a, Vertex base, int color) {
+	public void build(Model3D model, ArrowShape projection, boolean first, Vertex a, Vertex base, int color) {
 		Vertex b = projection.bottom(a, first);
 		double size = offset(projection.scale);
 		double w = size;

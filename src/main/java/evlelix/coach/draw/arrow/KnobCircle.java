@@ -20,7 +20,7 @@ public class KnobCircle extends KnobAbstraction {
 		double r = a.distance(middle);
 		draw.circle(middle, r);
 		}
-	public void build(Model3D model, Z projection, boolean first, Vertex a, Vertex b, int color) {
+	public void build(Model3D model, ArrowShape projection, boolean first, Vertex a, Vertex b, int color) {
 		Vertex sa = projection.bottom(a, first);
 		Vertex middle = Vertex.middle(a, b);
 		double r = a.distance(middle);

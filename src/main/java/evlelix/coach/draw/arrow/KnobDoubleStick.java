@@ -39,7 +39,7 @@ public class KnobDoubleStick extends KnobAbstraction
         draw.line(new Vertex(end,up),new Vertex(end,down));
     }
 
-    @Override public void build (Model3D model, Layout layout, boolean begin, Vertex end, Vertex center, int color)
+    @Override public void build (Model3D model, ArrowShape layout, boolean begin, Vertex end, Vertex center, int color)
     {
         Vertex bottom = layout.bottom(end,begin);
         double length = layout.scale/6;
@@ -63,7 +63,7 @@ public class KnobDoubleStick extends KnobAbstraction
         }
     }
 
-    @Override public double icon (Canvas canvas, double dpm, double x, double y)
+    @Override public double icon (Canvas canvas, double x, double y, double dpm)
     {
         double length = dpm*0.07;
         canvas.line(x,y-length*2,x-length*2,y);

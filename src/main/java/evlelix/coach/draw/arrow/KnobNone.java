@@ -28,10 +28,10 @@ public class KnobNone extends KnobAbstraction
     @Override public void render (Draw draw,  double scale,  Vertex end,  Vertex center,  int color, boolean screen )
     {}
 
-    @Override public void build (Model3D model, Layout layout, boolean begin, Vertex end, Vertex center, int color)
+    @Override public void build (Model3D model, ArrowShape layout, boolean begin, Vertex end, Vertex center, int color)
     {}
 
-    @Override public double icon (Canvas canvas, double dpm, double x, double y)
+    @Override public double icon (Canvas canvas, double x, double y, double dpm)
     {
         return 0d;
     }

@@ -32,7 +32,7 @@ public class KnobStick extends KnobAbstraction
         draw.line(new Vertex(end,new Vertex(normal,length)),new Vertex(end,new Vertex(normal.negative(),length)));
     }
 
-    @Override public void build (Model3D model, Layout layout, boolean begin, Vertex end, Vertex center, int color)
+    @Override public void build (Model3D model, ArrowShape layout, boolean begin, Vertex end, Vertex center, int color)
     {
         Vertex bottom = layout.bottom(end,begin);
         double length = layout.scale/6;
@@ -43,7 +43,7 @@ public class KnobStick extends KnobAbstraction
             model.item( new Model3D.Line(new Vertex(bottom,new Vertex(normal,length)),new Vertex(bottom,new Vertex(normal.negative(),length)), color, thickness(layout.scale)) );
     }
 
-    @Override public double icon (Canvas canvas, double dpm, double x, double y)
+    @Override public double icon (Canvas canvas, double x, double y, double dpm)
     {
         double length = dpm*0.14;
         canvas.line(x,y-length,x-length,y);

@@ -37,7 +37,7 @@ public class KnobV extends KnobAbstraction
         draw.line(up,new Vertex(end,right.negative()));
     }
 
-    @Override public void build (Model3D model, Layout layout, boolean begin, Vertex end, Vertex center, int color)
+    @Override public void build (Model3D model, ArrowShape layout, boolean begin, Vertex end, Vertex center, int color)
     {
         double length = offset(layout.scale);
         double width = length*0.6;
@@ -58,7 +58,7 @@ public class KnobV extends KnobAbstraction
         }
     }
 
-    @Override public double icon (Canvas canvas, double dpm, double x, double y)
+    @Override public double icon (Canvas canvas, double x, double y, double dpm)
     {
         double length = dpm*-0.12;
         canvas.line(x+length,y+(length),x,y+length*2/3);

@@ -38,12 +38,12 @@ public class LineBold extends LineBasic
 
     @Override public void build (double scale, ArrayList<Vertex> vertices)
     {
-        curve = vertices;
+        path = curve = vertices;
     }
 
-    @Override public void build (Model3D model, Layout layout, int color, int layer)
+    @Override public void build (Model3D model, ArrowShape layout, int lineStyle, int color)
     {
-        List<Vertex> vertices = pieces(layout.scale,curve,color,3);
-        curve3D(model,layout,color,vertices,layer);
+        List<Vertex> vertices = pieces(layout.scale,curve,lineStyle,3);
+        curve3D(model,layout,lineStyle,vertices,color);
     }
 }
