@@ -9,12 +9,8 @@ import evlelix.coach.draw.Library;
 import evlelix.coach.draw.ObjectModel;
 import evlelix.coach.utils.LanguageMap;
 import evlelix.coach.utils.Sport;
-import evlelix.core.widget.Container;
 import evlelix.core.widget.Environment;
-import evlelix.core.widget.Sprite;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -32,16 +28,7 @@ public class EditionStartTest {
         try {
             assertEquals(Sport.instance().string("title") + " 21.07.1", main[0].getTitle());
             assertEquals(3, main[0].getIconImages().size());
-            Field field = Container.class.getDeclaredField("child");
-            field.setAccessible(true);
-            StarterPanel starter = null;
-            @SuppressWarnings("unchecked")
-            List<Sprite> children = (List<Sprite>) field.get(main[0].window());
-            for (Sprite sprite : children) {
-                if (sprite instanceof StarterPanel) {
-                    starter = (StarterPanel) sprite;
-                }
-            }
+            StarterPanel starter = Board.starter(main[0]);
             assertTrue(starter.button.visible() && starter.code.visible());
             assertEquals("Log in", Environment.caption("login_login").value());
 
