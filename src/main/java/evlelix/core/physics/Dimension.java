@@ -114,7 +114,7 @@ public class Dimension {
 		this.imperial = imperial;
 		this.precision = precision;
 		system = System.DEFAULT;
-		minimum = Double.MIN_VALUE;
+		minimum = -Double.MAX_VALUE;
 		maximum = Double.MAX_VALUE;
 	}
 

@@ -19,7 +19,7 @@ public class Unit {
 	public static final Unit permille = new Unit("‰", 0.001, CONSTANT).register("permille");
 
 	public static final Unit celsius = new Unit("°C", 1.0, TEMPERATURE).register("celsius");
-	public static final Unit fahrenheit = new Unit("°F", 0.5555555820465088, 32.0, TEMPERATURE).register("fahrenheit");
+	public static final Unit fahrenheit = new Unit("°F", 5.0 / 9.0, 32.0, TEMPERATURE).register("fahrenheit");
 
 	public static final Unit s = new Unit("s", 1.0, TIME).register("s");
 	public static final Unit min = new Unit("min", 60.0, TIME).register("min");
@@ -44,7 +44,7 @@ public class Unit {
 	public static final Unit t = new Unit("t", 1000.0, MASS).register("t");
 
 	public static final Unit mps = new Unit("m ⁄ s", 1.0, VELOCITY).register("mps").register("m/s");
-	public static final Unit kmph = new Unit("km ⁄ h", 3.6, VELOCITY).register("kmph").register("km/h");
+	public static final Unit kmph = new Unit("km ⁄ h", 1 / 3.6, VELOCITY).register("kmph").register("km/h");
 
 	public static final Unit inch = new Unit("in", 0.0254, LENGTH).register("in");
 	public static final Unit foot = new Unit("ft", 0.3048, LENGTH).register("ft");
@@ -58,9 +58,9 @@ public class Unit {
 
 	public static final Unit impfloz = new Unit("fl oz", 0.000028413062, VOLUME).register("implfoz");
 	public static final Unit usfloz = new Unit("fl oz", 0.000029573529, VOLUME).register("usfloz");
-	public static final Unit imppt = new Unit("pt", 0.56826125, VOLUME).register("imppt");
-	public static final Unit uslqpt = new Unit("lq pt", 0.473176473, VOLUME).register("uslqpt");
-	public static final Unit usdrpt = new Unit("dry pt", 0.550610471, VOLUME).register("usdrypt");
+	public static final Unit imppt = new Unit("pt", 0.00056826125, VOLUME).register("imppt");
+	public static final Unit uslqpt = new Unit("lq pt", 0.000473176473, VOLUME).register("uslqpt");
+	public static final Unit usdrpt = new Unit("dry pt", 0.000550610471, VOLUME).register("usdrypt");
 	public static final Unit impgall = new Unit("gallon", 0.00454609, VOLUME).register("impgallon");
 	public static final Unit usgall = new Unit("gallon", 0.003785411, VOLUME).register("usgallon");
 
@@ -68,7 +68,7 @@ public class Unit {
 	public static final Unit lb = new Unit("lb", 0.45359237, MASS).register("lb");
 	public static final Unit longton = new Unit("ton", 1016.047, MASS).register("longton");
 	public static final Unit shortton = new Unit("ton", 907.1847, MASS).register("shortton");
-	public static final Unit mph = new Unit("mph", 2.236936, VELOCITY).register("mph");
+	public static final Unit mph = new Unit("mph", 0.44704, VELOCITY).register("mph");
 
 public static Unit search(String label) {
 		return map.get(label);

@@ -273,7 +273,7 @@ public class Expression {
                 case NBG: return compare(x,y,epsilon)>0 ? 0 : 1;
                 case PWR: {
                     double absolute = Math.abs(x); if (absolute<1e-08) return 0D;
-                    return Math.exp(Math.log(absolute)*y);
+                    return Math.pow(x,y);
                 }
             }
             return 0;

@@ -1,5 +1,6 @@
 package evlelix.core.util;
 
+import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -76,7 +77,7 @@ public class Formatter {
 		
 		// evaluate date/time info
 		
-		SimpleDateFormat sdf = new SimpleDateFormat();
+		SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, lc);
 		String pat = sdf.toPattern();
 		int dfy = pat.indexOf('y');
 		if (dfy < 0) dfy = pat.indexOf('Y');
@@ -107,7 +108,7 @@ public class Formatter {
 			}
 		}
 		if (dateFormatUnknown) {
-			String ctry = lc.getISO3Language().toUpperCase();
+			String ctry = lc.getISO3Country().toUpperCase();
 			dateComponentOrder = DateComponentOrder.DMY;
 			for (String c : MDYiso1366_1)
 				if (c.equals(ctry)) {

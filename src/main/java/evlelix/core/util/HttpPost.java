@@ -38,6 +38,8 @@ public class HttpPost extends HttpFormRequest {
     }
     @Override
     public void property(String name,String value) {
+        properties.add(name);
+        properties.add(value);
     }
     public void content(String content) {
         content(content.getBytes(StandardCharsets.UTF_8));

@@ -124,7 +124,7 @@ public class ISO8601 {
                     else {
                         boolean negative=check('-');
                         if (negative||check('+')) {
-                            int shift=part(0,12)*60;
+                            int shift=part(0,14)*60;
                             check(':');
                             shift+=part(0,59);
                             time=shift*60000;

@@ -65,7 +65,6 @@ public class JSON {
 			builder.append('"');
 			for (char letter : value.toCharArray()) switch(letter) {
 				case '"' : builder.append("\\\""); break;
-				case '\'' : builder.append("\\'"); break;
 				case '\\' : builder.append("\\\\"); break;
 				case '\n' : builder.append("\\n"); break;
 				case '\r' : builder.append("\\r"); break;
@@ -327,6 +326,10 @@ public class JSON {
 						case 'n' : text.append('\n'); break;
 						case 'r' : text.append('\r'); break;
 						case 't' : text.append('\t'); break;
+						case '/' : text.append('/'); break;
+						case 'b' : text.append('\b'); break;
+						case 'f' : text.append('\f'); break;
+						case 'u' : int code = 0; for (int i = 0; i < 4; i++) { next(); code = code * 16 + Character.digit(actual, 16); } text.append((char) code); break;
 					}
 				}
 				next();
@@ -383,6 +386,7 @@ public class JSON {
 					String text;
 					if ((text = string()) == null) {
 						text = value();
+						if (text.length() == 0) throw new IOException();
 						if (text.equals("true")) new Bool(element, key, true);
 						else if (text.equals("false")) new Bool(element, key, false);
 						else try { new Number(element, key, Double.parseDouble(text)); } catch (NumberFormatException e) { new Text(element, key, text); }

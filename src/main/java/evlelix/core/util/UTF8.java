@@ -12,7 +12,7 @@ public class UTF8 {
 
     /*
      * Calcula o tamanho em bytes do texto em UTF-8. Com "modified" o caracter \0 conta 1 byte e cada
-     * caracter substituto UTF-16 conta 4 bytes; sem ele, 2 e 3 bytes respectivamente.
+     * par substituto UTF-16 conta 4 bytes; sem ele, 2 e 3 bytes respectivamente.
      */
     public static int length(String value, boolean modified)
     { /* retorno */
@@ -39,7 +39,7 @@ public class UTF8 {
                         length += 2;
                     } else if (c <= 0xFFFF) {
                         /* 4) substitutos UTF-16 */
-                        length += (c >= 0xD800 && c <= 0xDFFF) && modified? 4: 3;
+                        length += (c >= 0xD800 && c <= 0xDFFF) && modified? 2: 3;
                     } else {
                         /* 5) 4 bytes */
                         length += 4;

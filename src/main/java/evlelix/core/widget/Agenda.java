@@ -196,7 +196,7 @@ public class Agenda extends Control {
 			c.text(text, addx, top + texth);
 		}
 		// Draw the day lines
-		c.solid(shading);
+		c.color(shading);
 		c.box(0, headerheight, hourwidth, height - headerheight);
 		for (int day = 1; day < visibledays; ++day) {
 			int x = hourwidth + (int)(day * daywidth);
@@ -265,14 +265,14 @@ public class Agenda extends Control {
 			firstdate = calendar.get(java.util.Calendar.DAY_OF_MONTH);
 			firstmonthlength = calendar.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
 			firstdow = calendar.get(java.util.Calendar.DAY_OF_WEEK);
-			firstMonth = Formatter.month(year, month);
+			firstMonth = Formatter.month(year, month + 1);
 			lastMonth = null;
 			if (visibledays > 1) {
 				calendar.add(java.util.Calendar.DAY_OF_MONTH, visibledays - 1);
 				int yearb = calendar.get(java.util.Calendar.YEAR);
 				int monthb = calendar.get(java.util.Calendar.MONTH);
 				if ((year != yearb) || (month != monthb)) {
-					lastMonth = Formatter.month(yearb, monthb);
+					lastMonth = Formatter.month(yearb, monthb + 1);
 				}
 			}
 		}

@@ -712,6 +712,8 @@ public class Number extends Input
       try
       {
         double d = Double.parseDouble(raw);
+        if(negative)
+          d *= -1.;
         return dimension.unit().base(d);
       }
       catch(NumberFormatException e)
@@ -914,7 +916,7 @@ public class Number extends Input
       {
         case '-':
           negative = !negative;
-          if(formatValue(raw, 0))
+          if(raw.length() > 0 && formatValue(raw, 0))
             owner().invalidate();
           break;
         case '+':

@@ -1344,14 +1344,14 @@ public class Table extends Navigable {
     int iv = 0;
     for (int ir = top, y = 0; y < vlines && ir < rows; ++iv, ++ir) {
       int h = model.rowHeight(ir);
-      canvas.color(focus && dragrow == ir ? activeforeground : foreground);
+      canvas.color(focus && (dragrow == ir || activerow == ir) ? activeforeground : foreground);
       model.drawRow(canvas, border, header + y, width - 2 * border, h, ir);
       for (int i = 0, x = 0; i < columns; ++i) {
         if (x >= clientwidth) {
           break;
         }
         if (i < fixed || i >= lastfixed) {
-          canvas.color(focus && dragrow == ir ? activeforeground : foreground);
+          canvas.color(focus && (dragrow == ir || activerow == ir) ? activeforeground : foreground);
           Column col = model.columns[i];
           int w = col.width();
           if (x + w > clientwidth - border) {

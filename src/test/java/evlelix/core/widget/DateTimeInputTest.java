@@ -1,0 +1,88 @@
+package evlelix.core.widget;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import evlelix.core.util.Formatter;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+public class DateTimeInputTest {
+
+	Form form;
+	Window window;
+
+	@BeforeEach
+	public void open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			form = new Form();
+			form.setBounds(0, 0, 800, 600);
+			window = new Window(form);
+		});
+	}
+
+	@AfterEach
+	public void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> form.dispose());
+	}
+
+	static void type(Input input, String text) {
+		for (char c : text.toCharArray()) {
+			input.lining().typed(c);
+		}
+	}
+
+	@Test
+	public void calendarTakesATypedDateAndADayPickedOnItsSheet() throws Exception {
+		Date[] seen = new Date[1];
+		Date christmas = new GregorianCalendar(2021, 11, 24).getTime();
+		SwingUtilities.invokeAndWait(() -> {
+			Calendar calendar = new Calendar(window.raster(20, 20, 200, 30), new Calendar.Observer() {
+				public void changed(Date date) {
+					seen[0] = date;
+				}
+			});
+			window.move(0, 0, 800, 600);
+			type(calendar, Formatter.date(christmas));
+			assertEquals(christmas, calendar.value());
+			assertEquals(christmas, seen[0]);
+
+			calendar.lining().open();
+			Calendar.Sheet sheet = Calendar.Editor.sheet;
+			assertTrue(Calendar.Editor.popup.visible());
+			int pushed = 15 - 1 + sheet.fdom;
+			double cellx = 1.0 * sheet.panelwidth / sheet.xgrid;
+			double celly = 1.0 * sheet.panelheight / Math.max(sheet.ygrid, 6);
+			Sprite.Vector day = new Sprite.Vector(2 + (pushed % sheet.xgrid + 0.5) * cellx, sheet.yoffset + (pushed / sheet.xgrid + 0.5) * celly);
+			sheet.grab(day);
+			sheet.click(day, Sprite.Click.SINGLE);
+			assertEquals(new GregorianCalendar(2021, 11, 15).getTime(), calendar.value());
+			assertTrue(!Calendar.Editor.popup.visible());
+		});
+	}
+
+	@Test
+	public void clockTakesATypedTimeAndAMinutePickedOnItsDial() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Clock clock = new Clock(window.raster(20, 300, 120, 30));
+			window.move(0, 0, 800, 600);
+			type(clock, "13:45");
+			assertEquals(13 * 60 + 45, clock.value());
+
+			clock.lining().open();
+			Clock.Sheet sheet = Clock.Editor.sheet;
+			Sprite.Vector half = new Sprite.Vector(sheet.minx[30], sheet.miny[30]);
+			sheet.grab(half);
+			sheet.click(half, Sprite.Click.SINGLE);
+			sheet.click(half, Sprite.Click.DOUBLE);
+			assertEquals(13 * 60 + 30, clock.value());
+		});
+	}
+}

@@ -1,0 +1,63 @@
+package evlelix.core.widget;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import evlelix.core.physics.Dimension;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+public class NumberInputTest {
+
+	Form form;
+	Window window;
+
+	@BeforeEach
+	public void open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			form = new Form();
+			form.setBounds(0, 0, 800, 600);
+			window = new Window(form);
+		});
+	}
+
+	@AfterEach
+	public void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> form.dispose());
+	}
+
+	@Test
+	public void numberTakesATypedNegativeDecimal() throws Exception {
+		double[] seen = new double[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Number number = new Number(window.raster(20, 20, 150, 30), Dimension.decimal, new Number.Observer() {
+				public void changed(double value, Dimension dimension) {
+					seen[0] = value;
+				}
+			});
+			window.move(0, 0, 800, 600);
+			for (char c : "-12.5".toCharArray()) {
+				number.lining().typed(c);
+			}
+			assertEquals(-12.5, number.value());
+			assertEquals(-12.5, seen[0]);
+			number.load(-3);
+			assertEquals(-3.0, number.value());
+		});
+	}
+
+	@Test
+	public void numpadOpensWithTheSizeOfItsKeys() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			window.move(0, 0, 800, 600);
+			Numpad numpad = new Numpad(window.child());
+			numpad.open();
+			assertEquals(4 * Numpad.BUTTON_WIDTH, numpad.width());
+			assertEquals(Numpad.SCREEN_HEIGHT + 4 * Numpad.BUTTON_HEIGHT, numpad.height());
+			assertEquals((800 - numpad.width()) / 2, numpad.x());
+		});
+	}
+}
