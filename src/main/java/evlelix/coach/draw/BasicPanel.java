@@ -176,6 +176,7 @@ extends PropertyPanel {
 		exiter = new ConfirmPanel(context, "drawer_close_app_confirm") {
 			@Override
 			public void yes() {
+				sport.preferences().save();
 				context.form().shutdown();
 			}
 		};
@@ -207,6 +208,7 @@ extends PropertyPanel {
 					if (plan.modified()) {
 						exiter.open();
 					} else {
+						sport.preferences().save();
 						context.form().shutdown();
 					}
 				}

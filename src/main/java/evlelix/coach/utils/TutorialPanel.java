@@ -40,7 +40,8 @@ public class TutorialPanel extends Control {
 
 	public static void knowledge() {
 		if (instance != null) {
-			Utility.browse("http://docs.tutorial.example/knowledge.php?lang=" + instance.lang + "&sport=" + Integer.toString(instance.sport.id()));			
+			String lang = instance.sport.preferences().string("gui_language", Locale.getDefault().getLanguage());
+			Utility.browse("http://docs.tutorial.example/knowledge.php?lang=" + (lang.equals("hu") ? lang : "en") + "&sport=" + Integer.toString(instance.sport.id()));			
 		}
 	}	
 

@@ -1,0 +1,50 @@
+package com.zenletix;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import evlelix.coach.utils.AboutPanel;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 31: the About panel, as the desktop's About menu opens it where there is one. */
+class AboutJobTest {
+
+    @TempDir
+    Path home;
+    String userHome;
+
+    @BeforeEach
+    void home() {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void back() {
+        System.setProperty("user.home", userHome);
+    }
+
+    @Test
+    void aboutShowsTheProductAndTheVersion() throws Exception {
+        Board board = Board.start("handball");
+        try {
+            board.edt(() -> {
+                board.main.application.about();
+                return null;
+            });
+            AboutPanel about = AboutPanel.instance();
+            assertTrue(board.edt(() -> about.visible()));
+            List<String> texts = board.edt(() -> SettingsTry.texts(about));
+            assertTrue(texts.contains("MyHandballSystem \u00ae"), texts.toString());
+            assertTrue(texts.contains("21.07.1"), texts.toString());
+        } finally {
+            board.close();
+        }
+    }
+}
