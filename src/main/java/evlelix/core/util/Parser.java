@@ -136,14 +136,14 @@ public class Parser
   }
 
  /**
-  * @return Next name consisting of letter, numbers, '_', '/' and '.'
+  * @return Next name consisting of letter, numbers, '_', '-', '/' and '.'
   */
  public String token()
   {
   StringBuffer sb = new StringBuffer();
   space();
   while( ( actual >= 'a' && actual <= 'z' ) || ( actual >= 'A' && actual <= 'Z' ) || ( actual >= '0' && actual <= '9' ) || actual == '_' || actual == '.'
-      || actual == '/' )
+      || actual == '/' || actual == '-' )
    {
    sb.append( actual );
    nextchar();
