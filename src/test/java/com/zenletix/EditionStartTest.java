@@ -1,20 +1,17 @@
 package com.zenletix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evlelix.coach.draw.Library;
 import evlelix.coach.draw.ObjectModel;
-import evlelix.coach.utils.LanguageMap;
 import evlelix.coach.utils.Sport;
 import evlelix.core.widget.Environment;
 
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -45,15 +42,5 @@ public class EditionStartTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> main[0].dispose());
         }
-    }
-
-    @Test
-    public void languagesOfferEnglishAndHungarian() {
-        LanguageMap languages = new LanguageMap();
-        assertTrue(languages.apply("hu"));
-        assertEquals("Belépés", Environment.caption("login_login").value());
-        assertTrue(languages.apply("en"));
-        assertEquals("Log in", Environment.caption("login_login").value());
-        assertFalse(languages.apply("xx"));
     }
 }

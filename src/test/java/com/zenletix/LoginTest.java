@@ -89,8 +89,9 @@ public class LoginTest {
             Thread.sleep(50);
         }
         String report = Files.readString(reports);
-        assertTrue(report.contains("21.07.1"));
-        assertTrue(report.contains("IllegalStateException: report me"));
+        assertTrue(report.contains("version: 21.07.1\n"));
+        assertTrue(report.contains("system: "));
+        assertTrue(report.contains("exception: java.lang.IllegalStateException: report me"));
     }
 
     @Test

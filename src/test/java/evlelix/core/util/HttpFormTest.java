@@ -84,25 +84,4 @@ public class HttpFormTest {
 		assertNull(new HttpFormGet("http://127.0.0.1:" + port + "/login.php").send());
 		assertEquals("", new HttpFormPost("http://127.0.0.1:" + port + "/login.php").response());
 	}
-
-	@Test
-	public void uncaughtExceptionIsReported() throws Exception {
-		new GlobalExceptionHandler(base + "/exceptions.php");
-		GlobalExceptionHandler.version("21.07.1");
-		GlobalExceptionHandler.client("KEY-1");
-		Thread thread = new Thread(() -> {
-			throw new IllegalStateException("boom");
-		});
-		thread.start();
-		thread.join();
-		for (int i = 0; i < 100 && seen.isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		String report = java.net.URLDecoder.decode(seen.get(0).substring(seen.get(0).indexOf('\n') + 1), "UTF-8");
-		assertTrue(report.contains("version=21.07.1"));
-		assertTrue(report.contains("client=KEY-1"));
-		assertTrue(report.contains("system="));
-		assertTrue(report.contains("IllegalStateException: boom"));
-		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
 }
