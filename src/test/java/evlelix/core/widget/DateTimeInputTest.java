@@ -10,28 +10,9 @@ import java.util.GregorianCalendar;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class DateTimeInputTest {
-
-	Form form;
-	Window window;
-
-	@BeforeEach
-	public void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			form = new Form();
-			form.setBounds(0, 0, 800, 600);
-			window = new Window(form);
-		});
-	}
-
-	@AfterEach
-	public void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> form.dispose());
-	}
+public class DateTimeInputTest extends WindowTest {
 
 	static void type(Input input, String text) {
 		for (char c : text.toCharArray()) {

@@ -8,29 +8,10 @@ import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-public class FileChoiceTest {
-
-	Form form;
-	Window window;
-
-	@BeforeEach
-	public void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			form = new Form();
-			form.setBounds(0, 0, 800, 600);
-			window = new Window(form);
-		});
-	}
-
-	@AfterEach
-	public void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> form.dispose());
-	}
+public class FileChoiceTest extends WindowTest {
 
 	@Test
 	public void fileBrowserOpensAFolderAndSelectsAFile(@TempDir Path dir) throws Exception {

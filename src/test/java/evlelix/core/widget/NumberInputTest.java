@@ -6,28 +6,9 @@ import evlelix.core.physics.Dimension;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class NumberInputTest {
-
-	Form form;
-	Window window;
-
-	@BeforeEach
-	public void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			form = new Form();
-			form.setBounds(0, 0, 800, 600);
-			window = new Window(form);
-		});
-	}
-
-	@AfterEach
-	public void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> form.dispose());
-	}
+public class NumberInputTest extends WindowTest {
 
 	@Test
 	public void numberTakesATypedNegativeDecimal() throws Exception {

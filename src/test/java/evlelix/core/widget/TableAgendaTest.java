@@ -12,28 +12,9 @@ import java.util.TimeZone;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class TableAgendaTest {
-
-	Form form;
-	Window window;
-
-	@BeforeEach
-	public void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			form = new Form();
-			form.setBounds(0, 0, 800, 600);
-			window = new Window(form);
-		});
-	}
-
-	@AfterEach
-	public void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> form.dispose());
-	}
+public class TableAgendaTest extends WindowTest {
 
 	@Test
 	public void tableSortsOnItsHeaderAndOpensTheDoubleClickedRow() throws Exception {
