@@ -4,31 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evlelix.coach.utils.AboutPanel;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 31: the About panel, as the desktop's About menu opens it where there is one. */
-class AboutJobTest {
-
-    @TempDir
-    Path home;
-    String userHome;
-
-    @BeforeEach
-    void home() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void back() {
-        System.setProperty("user.home", userHome);
-    }
+class AboutJobTest extends OwnHomeTest {
 
     @Test
     void aboutShowsTheProductAndTheVersion() throws Exception {

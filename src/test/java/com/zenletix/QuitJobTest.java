@@ -9,34 +9,15 @@ import evlelix.core.widget.Sprite;
 import java.awt.event.WindowEvent;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Path;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 32: quit from "drawer_bp_exit" and from the window's close. Form.shutdown ends the JVM,
  * so a quit that goes through runs in a child JVM (exit code 0; 3 when it is still running).
  */
-class QuitJobTest {
-
-    @TempDir
-    Path home;
-    String userHome;
-
-    @BeforeEach
-    void home() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void back() {
-        System.setProperty("user.home", userHome);
-    }
+class QuitJobTest extends OwnHomeTest {
 
     Properties saved(String file) throws Exception {
         Properties saved = new Properties();

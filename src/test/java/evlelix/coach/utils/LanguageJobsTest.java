@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.zenletix.Board;
+import com.zenletix.OwnHomeTest;
 import com.zenletix.SettingsTry;
 import evlelix.core.widget.Chooser;
 import evlelix.core.widget.Environment;
@@ -18,26 +19,13 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 28: the language chooser of the Preferences, Application's check and LanguageMap's fall-back. */
-class LanguageJobsTest {
-
-    @TempDir
-    Path home;
-    String userHome;
-
-    @BeforeEach
-    void home() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
+class LanguageJobsTest extends OwnHomeTest {
 
     @AfterEach
-    void back() {
-        System.setProperty("user.home", userHome);
+    void english() {
         new LanguageMap().apply("en");
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Board;
+import com.zenletix.OwnHomeTest;
 import com.zenletix.SettingsTry;
 import evlelix.coach.draw.ViewButtonZoom;
 import evlelix.coach.draw.arrow.ArrowButton;
@@ -17,32 +18,13 @@ import evlelix.core.widget.Sprite;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 27: the Preferences panel, and the Preferences file it rests on. */
-class PreferencesJobsTest {
-
-    @TempDir
-    Path home;
-    String userHome;
-
-    @BeforeEach
-    void home() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void back() {
-        System.setProperty("user.home", userHome);
-    }
+class PreferencesJobsTest extends OwnHomeTest {
 
     static Object field(Object object, String name) throws Exception {
         for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {

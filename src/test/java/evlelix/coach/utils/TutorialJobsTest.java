@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Board;
+import com.zenletix.OwnHomeTest;
 import com.zenletix.SettingsTry;
 import evlelix.coach.draw.Action;
 import evlelix.core.platform.Bitmap;
@@ -20,26 +21,13 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 30: the tutorial of the first run, help and knowledge in the browser. */
-class TutorialJobsTest {
-
-    @TempDir
-    Path home;
-    String userHome;
-
-    @BeforeEach
-    void home() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
+class TutorialJobsTest extends OwnHomeTest {
 
     @AfterEach
-    void back() {
-        System.setProperty("user.home", userHome);
+    void english() {
         new LanguageMap().apply("en");
     }
 
