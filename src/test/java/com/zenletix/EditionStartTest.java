@@ -29,9 +29,9 @@ public class EditionStartTest {
             assertTrue(starter.button.visible() && starter.code.visible());
             assertEquals("Log in", Environment.caption("login_login").value());
 
-            // the models and sprites the code names, in the Library built as StarterPanel builds it
+            // the models and sprites the code names, in the Library that StarterPanel loads
             Sport sport = Sport.instance();
-            Library library = Board.library(sport);
+            Library library = Board.library(starter);
             assertEquals(sport.string("standard_player"), library.player(sport.string("standard_player"), Library.PLAYER).name());
             assertEquals("default", library.player(null, Library.PLAYER).name());
             assertEquals("goalkeeper", library.player(null, Library.GOALKEEPER).name());
