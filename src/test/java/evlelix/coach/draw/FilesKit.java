@@ -43,7 +43,8 @@ class FilesKit {
                             FileDialog dialog = (FileDialog) window;
                             dialog.setDirectory(file.getParent());
                             dialog.setFile(file.getName());
-                            dialog.setVisible(false);
+                            // closed from the event thread, inside the dialog's own loop, as the user's click closes it
+                            java.awt.EventQueue.invokeLater(() -> dialog.setVisible(false));
                             return;
                         }
                     }
