@@ -26,10 +26,9 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
-        System.err.print("Exception in thread \"" + thread.getName() + "\" ");
-        exception.printStackTrace();
         StringWriter trace = new StringWriter();
         exception.printStackTrace(new PrintWriter(trace));
+        System.err.print("Exception in thread \"" + thread.getName() + "\" " + trace);
         final HttpFormPost post = new HttpFormPost(url);
         post.property("version", version);
         post.property("client", client);

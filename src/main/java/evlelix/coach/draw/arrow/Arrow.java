@@ -54,15 +54,7 @@ public class Arrow extends Sketch3D implements SingleSceneSketch, ReferedObject 
 	}
 
 	public Arrow(Plan plan, Vertex from, Vertex to, int type, int color) {
-		super(plan.set().model());
-		this.plan = plan;
-		points = new PolylineProperty(plan, NAME_POINTS, this, from, to);
-		this.type = new IntegerProperty(plan, NAME_TYPE, this, type);
-		this.color = new ColorProperty(plan, this, color);
-		height = new ArrowHeightProperty(plan, this);
-		layer = new LayerProperty(plan, this, plan.layerByScene(FLAT));
-		reference = -1;
-		update();
+		this(plan, Arrays.asList(from, to), type, color);
 	}
 
 	public Arrow(Plan plan, List<Vertex> points, int type, int color) {
