@@ -26,31 +26,27 @@ public class SettingsTry {
 
     /** The first sprite under root of the kind. */
     public static Sprite find(Sprite sprite, Class<?> kind) throws Exception {
-        if (kind.isInstance(sprite)) {
-            return sprite;
-        }
-        if (sprite instanceof Container) {
-            Field child = Container.class.getDeclaredField("child");
-            child.setAccessible(true);
-            for (Object o : (List<?>) child.get(sprite)) {
-                Sprite found = find((Sprite) o, kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return search(sprite, kind::isInstance);
     }
 
     static Sprite find(Sprite sprite, Caption caption) throws Exception {
-        if (sprite.enabled() && shows(sprite, caption, 3)) {
+        return search(sprite, s -> s.enabled() && shows(s, caption, 3));
+    }
+
+    interface Match {
+        boolean test(Sprite sprite) throws Exception;
+    }
+
+    /** The first sprite under root, root first, that matches. */
+    static Sprite search(Sprite sprite, Match match) throws Exception {
+        if (match.test(sprite)) {
             return sprite;
         }
         if (sprite instanceof Container) {
             Field child = Container.class.getDeclaredField("child");
             child.setAccessible(true);
             for (Object o : (List<?>) child.get(sprite)) {
-                Sprite found = find((Sprite) o, caption);
+                Sprite found = search((Sprite) o, match);
                 if (found != null) {
                     return found;
                 }
