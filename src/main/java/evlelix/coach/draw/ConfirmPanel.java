@@ -45,8 +45,8 @@ public class ConfirmPanel extends Grid
 			@Override
 			public void action ()
 			{
-				self.yes ();
 				window ().close (self);
+				self.yes ();
 			}
 		};
 		new Button (cell (4, 5), new Button.Single (
@@ -55,8 +55,8 @@ public class ConfirmPanel extends Grid
 			@Override
 			public void action ()
 			{
-				self.no ();
 				window ().close (self);
+				self.no ();
 			}
 		};
 	}

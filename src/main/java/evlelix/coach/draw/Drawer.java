@@ -450,6 +450,7 @@ public class Drawer extends Panel
 		plan.erase ();
 		photos.clear ();
 		manager.erase ();
+		cloud.title ("");
 		if (sheet != null)
 			sheet.release ();
 	}

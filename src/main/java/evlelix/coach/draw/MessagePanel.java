@@ -38,7 +38,7 @@ public class MessagePanel extends Grid
 		message = "";
 		visible(false);
 		width = inch(5.0);
-		height = 3*inch(MARGIN)+2*inch(ITEM);
+		height = 3*inch(MARGIN)+inch(CONTENT)+inch(ITEM);
 
 		new Button(cell(2,5),new Button.Single(Environment.caption("answer_ok")))
 		{

@@ -87,9 +87,7 @@ public class PhotoDescription
             {
               if (i > 0)
                 s.append("<h1>").append(Environment.caption(captions[i]).value()).append("</h1>");
-              while (p.indexOf('\n') >= 0)
-                p = p.replace("\n", "<br>");
-              s.append(p);
+              HTMLBuilder.htmlString(s, p);
             }
         }
       return s.toString();

@@ -159,7 +159,7 @@ public abstract class PhotoMask
     try
       {
       String name = new StringBuilder(String.valueOf(drawer.name()))
-          .append(" - ").append(Integer.toString(scene())).toString();
+          .append(" - ").append(Integer.toString(scene() + 1)).toString();
       String path = Utility.save(owner.context(), 
           Environment.caption("drawer_bp_save_photo_dialog").value(), name);
       if (path != null)

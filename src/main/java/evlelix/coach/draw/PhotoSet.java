@@ -443,7 +443,7 @@ public class PhotoSet {
         az.append("\t\"verzio\": \"1.2\",\n");
         az.append("\t\"tartalom\": {\n");
         az.append("\t\t\"feladat\": {\n");
-        az.append("\t\t\t\"nev\": \""); az.append(name); az.append("\",\n");
+        az.append("\t\t\t\"nev\": \""); az.append(name.replace("\\", "\\\\").replace("\"", "\\\"")); az.append("\",\n");
         
         int lastScene = -1;
         boolean afE = true;
@@ -723,7 +723,7 @@ public class PhotoSet {
             }
             
             for (PhotoItem item : items) {
-                if(part < 0 || item.part == part) {
+                if(part < 0 || item.photo.part == part) {
                     
                     Photo photo = item.photo;
                     double ratio = item.photo.height/item.photo.width;

@@ -2121,7 +2121,7 @@ public boolean save(OutputStream out, boolean all)
         MSSDFormat format = new MSSDFormat(cloud.author());
         if (format.save(out, all ? -1L : 1L << planpart, parts, photoset))
         {
-            modified = false;
+            if (all) modified = false;
             control.loaded(format.editor.name, format.createdate, System.currentTimeMillis(), true);
             return true;
         }
@@ -2139,7 +2139,7 @@ public int flatLoad(byte [] data, boolean replace)
         if (result == 0)
         {            
             format.build(replace ? 1 : -1, parts, photoset);
-            modified = false; 
+            modified = replace; 
             control.loaded(format.editor.name, format.createdate, 0L, true);
             control.generateAll();
         }
@@ -2178,7 +2178,7 @@ public int load(InputStream in, boolean add)
 protected void buildContent(MSSDFormat format, int position)
 {
     format.build(position, parts, photoset);
-    modified = false; 
+    modified = position >= 0; 
     control.loaded(format.editor.name, format.createdate, 0L, true);
     control.generateAll();
 }

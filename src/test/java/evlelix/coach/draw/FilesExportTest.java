@@ -69,6 +69,7 @@ class FilesExportTest {
     void framedPartSavesAsPngWithItsAuthor() throws Exception {
         File file = new File(folder, "frame");
         frame("drawer_cutter_menu_image", file);
+        assertEquals(board.drawer.name() + " - " + (board.plan().scene() + 1), FilesKit.offered);
         File saved = new File(folder, "frame.png");
         BufferedImage image = ImageIO.read(saved);
         assertEquals(board.drawer.cloud.vip() ? PhotoMask.PNG_MAX_VIP : PhotoMask.PNG_MAX_LOCAL, Math.max(image.getWidth(), image.getHeight()));
@@ -100,6 +101,7 @@ class FilesExportTest {
 
     @Test
     void slideshowOfThePhotosHasTheirDescriptions() throws Exception {
+        FilesKit.photo(board, "Pass \"into the feet\" of B");
         File file = new File(folder, "photos.html");
         FilesKit.answer(file);
         board.edt(() -> {
@@ -110,6 +112,7 @@ class FilesExportTest {
         int photos = board.drawer.photos.items(null, board.plan()).size();
         assertEquals(photos, html.split("\\{\"source\":\"data:image/png;base64,", -1).length - 1);
         assertTrue(html.contains("a photo"));
+        assertTrue(html.contains("\"description\":\"Pass \\\"into the feet\\\" of B\","), html);
     }
 
     @Test

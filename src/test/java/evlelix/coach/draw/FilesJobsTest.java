@@ -1,6 +1,7 @@
 package evlelix.coach.draw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Board;
@@ -13,6 +14,7 @@ import evlelix.coach.draw.player.PlayerCreator;
 import evlelix.coach.draw.player.ShapeFactory;
 import evlelix.core.draw.Sketch;
 import evlelix.core.draw.Tool;
+import evlelix.core.widget.Button;
 import evlelix.core.widget.Group;
 import evlelix.core.widget.Sprite;
 
@@ -43,6 +45,8 @@ class FilesJobsTest {
         Board board = Board.start("soccer");
         try {
             FilesKit.drawing(board);
+            FilesKit.save(board, new File(folder, "old.mssd"));
+            FilesKit.move(board, 40, 60, 45, 65);
             board.edt(() -> {
                 ((ToolButton) FilesKit.button(board.drawer, "drawer_bp_new_draw")).action(Sprite.Click.SINGLE);
                 FilesKit.button((Sprite) FilesKit.field(board.drawer.basic, BasicPanel.class, "eraser"), "answer_yes").action();
@@ -53,6 +57,7 @@ class FilesJobsTest {
             assertEquals(1, board.plan().parts());
             assertTrue(board.drawer.photos.empty());
             assertEquals("", board.drawer.name());
+            assertEquals("", board.title);
         } finally {
             board.close();
         }
@@ -129,20 +134,29 @@ class FilesJobsTest {
             Files.write(damaged.toPath(), bytes);
             File foreign = new File(folder, "foreign.mssd");
             Files.write(foreign.toPath(), "<html>not a drawing</html>".getBytes());
+            FilesKit.move(board, 40, 60, 45, 65);
             List<String> parts = board.edt(() -> FilesKit.parts(board.plan()));
+            Sprite opener = (Sprite) FilesKit.field(board.drawer.basic, BasicPanel.class, "opener");
+            MessagePanel messenger = board.drawer.messenger;
 
             for (File file : new File[] {damaged, foreign}) {
+                // the drawing has changes: Open asks first, and the message outlives the question
+                FilesKit.answer(file);
                 board.edt(() -> {
-                    board.drawer.basic.open(file.getPath(), false, false);
+                    FilesKit.button(board.drawer, "drawer_bp_open").action();
+                    FilesKit.button(opener, "answer_yes").action();
                     return null;
                 });
-                assertTrue(board.drawer.messenger.visible());
-                assertEquals(evlelix.core.widget.Environment.caption("error_load_format").value(), board.drawer.messenger.message);
+                assertTrue(messenger.visible());
+                assertEquals(evlelix.core.widget.Environment.caption("error_load_format").value(), messenger.message);
                 assertEquals(parts, board.edt(() -> FilesKit.parts(board.plan())));
+                Button ok = FilesKit.button(messenger, "answer_ok");
+                assertTrue(ok.y() + ok.height() <= messenger.height());
                 board.edt(() -> {
-                    board.window.close(board.drawer.messenger);
+                    ok.action();
                     return null;
                 });
+                assertFalse(messenger.visible());
             }
         } finally {
             board.close();
@@ -182,6 +196,7 @@ class FilesJobsTest {
             });
             List<String> merged = board.edt(() -> FilesKit.parts(board.plan()));
             assertEquals(List.of(open.get(0), saved.get(0), saved.get(2)), merged);
+            assertTrue(board.plan().modified());
         } finally {
             board.close();
         }

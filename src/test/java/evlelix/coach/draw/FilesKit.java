@@ -33,6 +33,9 @@ class FilesKit {
     /** The dialogs answered already: a hidden dialog may still report itself showing for a moment. */
     private static final Set<FileDialog> answered = Collections.synchronizedSet(new HashSet<FileDialog>());
 
+    /** The file name the last answered dialog offered. */
+    static volatile String offered;
+
     /** Answers the next file dialog the program opens with the given file, as the user picking it would. */
     static void answer(File file) {
         Thread thread = new Thread(() -> {
@@ -41,6 +44,7 @@ class FilesKit {
                     for (java.awt.Window window : java.awt.Window.getWindows()) {
                         if (window instanceof FileDialog && window.isShowing() && answered.add((FileDialog) window)) {
                             FileDialog dialog = (FileDialog) window;
+                            offered = dialog.getFile();
                             dialog.setDirectory(file.getParent());
                             dialog.setFile(file.getName());
                             // closed from the event thread, inside the dialog's own loop, as the user's click closes it

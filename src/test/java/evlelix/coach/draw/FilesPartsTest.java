@@ -121,6 +121,7 @@ class FilesPartsTest {
             board.edt(() -> {
                 plan.jumpPart(0);
                 caption.open(plan.part(0), true);
+                ((Notes.Observer) FilesKit.field(caption.notes, Notes.class, "observer")).changed("Warm \"up\"");
                 return null;
             });
 
@@ -131,6 +132,7 @@ class FilesPartsTest {
             assertEquals(0, format.load(new FileInputStream(drawing)));
             assertEquals(1, format.parts());
             assertEquals(plan.part(0).name, format.name(0));
+            assertTrue(plan.modified());
 
             File json = new File(folder, "talentix");
             FilesKit.answer(json);
@@ -139,7 +141,7 @@ class FilesPartsTest {
             assertTrue(talentix.valid());
             assertEquals("1.2", talentix.root().string("verzio"));
             JSON.Node exercise = talentix.root().element("tartalom").element("feladat");
-            assertEquals(plan.part(0).name, exercise.string("nev"));
+            assertEquals("Warm \"up\"", exercise.string("nev"));
             JSON.Node phases = exercise.element("fazisok");
             assertEquals(2, phases.elements());
             // both photos are of the second phase: only the first is named

@@ -140,6 +140,9 @@ class FilesPhotosTest {
                 }
                 assertEquals(5, FilesPages.images());
             }
+            // the Print button of the part strip prints the open part: a single-part drawing holds them all
+            board.edt(() -> FilesPages.render(board.drawer.photos.new PhotoJob(false, board.plan(), board.plan().part()), 540, 720));
+            assertEquals(5, FilesPages.images());
         } finally {
             board.close();
         }
