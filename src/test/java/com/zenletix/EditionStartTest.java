@@ -25,6 +25,7 @@ public class EditionStartTest {
         try {
             assertEquals(Sport.instance().string("title") + " 21.07.1", main[0].getTitle());
             assertEquals(3, main[0].getIconImages().size());
+            assertEquals("DejaVu Sans Bold", evlelix.core.platform.Font.bold().font().getFontName());
             StarterPanel starter = Board.starter(main[0]);
             assertTrue(starter.button.visible() && starter.code.visible());
             assertEquals("Log in", Environment.caption("login_login").value());
