@@ -512,7 +512,7 @@ public class Formatter {
 		}
 
 		// small fractions
-		if (r < power10r[decs]) {
+		if (r < power10r[decs] / 2) {
 			if (padZeros) {
 				StringBuffer sb = new StringBuffer("0");
 				sb.append(decimalSeparator);

@@ -467,5 +467,6 @@ public class JSON {
 	public void write(OutputStream stream) throws IOException {
 		StringBuilder.StreamBuilder builder = new StringBuilder.StreamBuilder(stream);
 		root.write("", builder);
+		builder.writer.flush();
 	}
 }

@@ -414,7 +414,7 @@ public class Calendar extends Input {
 		private void copy() {
 			if (isValid) {
 				if (raw.length() > 0)
-					Clipboard.string(Formatter.date(ISO8601.parse(raw), zone.get()));
+					Clipboard.string(ISO8601.extended(value(), zone.get()));
 			}
 		}
 
@@ -813,11 +813,12 @@ public class Calendar extends Input {
 					if ((this.pushed < 0 && i + year == this.year) || pushed == 0) {
 						canvas.solid(skin.active().background());
 						canvas.box(PADDING + cx * (i % 5), PADDING + headerheight + cy * (i / 5), cx, cy);
-						canvas.color(f);
+						canvas.color(skin.active().foreground());
 					}
 					pushed--;
 					String number = Integer.toString(i + year);
 					canvas.text(number, fsx + cx * (i %5) - canvas.width(number) / 2, y + cy * (i / 5));
+					canvas.color(f);
 				}
 			} else if (mode == MODE_DAY) { // The date navigation area.
 				String text = Formatter.month(year, month + 1);
@@ -846,12 +847,13 @@ public class Calendar extends Input {
 					if (index == 0) {
 						canvas.solid(skin.active().background());
 						canvas.box(PADDING + dx * cellx, yoffset + xd * celly, cellx, celly);
-						canvas.color(f);
+						canvas.color(skin.active().foreground());
 					}
 					index--;
 
 					// Draw the day number centered on its cell and move to the next cell.
 					canvas.text(Integer.toString(day), PADDING + (dx * 2 + 1) * cellx / 2 - w, fsy + xd * celly);
+					canvas.color(f);
 					if (day == 9) w *= 2; // Two digit numbers are twice as wide.
 					dx++;
 					if (dx >= days) {
@@ -880,10 +882,11 @@ public class Calendar extends Input {
 					if ((this.pushed < 0 && j == this.month) || pushed == 0) {
 						canvas.solid(skin.active().background());
 						canvas.box(PADDING + cx * (j % 2), PADDING + headerheight + cy * (j / 2), cx1, cy);
-						canvas.color(f);
+						canvas.color(skin.active().foreground());
 					}
 					pushed--;
 					canvas.text(number, PADDING + fsx + cx * (j % 2) - canvas.width(number) / 2, y + cy * (j / 2));
+					canvas.color(f);
 				}
 			}
 		}

@@ -911,7 +911,7 @@ public class Heap extends Navigable {
             }
 
             c.clip(x, y3, cellwidth, h1);
-            model.draw(c, x, y, cellwidth, cellheight, i, i == dragged && pushed);
+            model.draw(c, x, y, cellwidth, cellheight, i, i == dragged && pushed || mode != Mode.TOUCH && focused && i == active);
             c.clip();
           }
         }

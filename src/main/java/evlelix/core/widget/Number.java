@@ -698,7 +698,7 @@ public class Number extends Input
       load(v);
 
       if(observer != null)
-        observer.changed(Double.NaN, dimension);
+        observer.changed(v, dimension);
     }
 
     /**

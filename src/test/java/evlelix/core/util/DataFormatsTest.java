@@ -30,7 +30,7 @@ public class DataFormatsTest {
 	}
 
 	@Test
-	public void jsonReadsNestingAndEscapesAndWritesThemBack() {
+	public void jsonReadsNestingAndEscapesAndWritesThemBack() throws Exception {
 		JSON json = new JSON("{\"team\": {\"name\": \"K\\u00e1lm\\u00e1n\", \"players\": [1, 2.5, {\"n\": \"a\\/b\\\\c\\\"d\"}], \"ok\": true}, \"q\": \"it's\"}");
 		assertTrue(json.valid());
 		JSON.Node team = json.root().element("team");
@@ -42,6 +42,9 @@ public class DataFormatsTest {
 		assertFalse(written.contains("\\'"));
 		JSON again = new JSON(written);
 		assertEquals("it's", again.root().string("q"));
+		java.io.ByteArrayOutputStream stream = new java.io.ByteArrayOutputStream();
+		json.write(stream);
+		assertEquals(written, stream.toString(StandardCharsets.UTF_8));
 		assertEquals("a/b\\c\"d", again.root().element("team").element("players").element(2).string("n"));
 	}
 

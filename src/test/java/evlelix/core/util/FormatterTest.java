@@ -23,6 +23,8 @@ public class FormatterTest {
 		assertEquals("3.14", Formatter.real(3.14159, 2, false));
 		assertEquals("2.500", Formatter.real(2.5, 3, true));
 		assertEquals("-0.5", Formatter.real(-0.5, 1, false));
+		assertEquals("0.01", Formatter.real(0.006, 2, false));
+		assertEquals("1", Formatter.real(0.7, 0, false));
 		assertEquals("1.\u00d710\u00b2\u2070", Formatter.real(1e20, 2, false));
 		assertEquals("-\u00b3\u2044\u2084", Formatter.fraction(-3, 4));
 		assertEquals("07:05", Formatter.time(7, 5));

@@ -3,10 +3,14 @@ package evlelix.core.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import evlelix.core.platform.Clipboard;
 import evlelix.core.util.Formatter;
+import evlelix.core.util.ISO8601;
+import evlelix.core.widget.skin.Skin;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -46,6 +50,30 @@ public class DateTimeInputTest extends WindowTest {
 			sheet.click(day, Sprite.Click.SINGLE);
 			assertEquals(new GregorianCalendar(2021, 11, 15).getTime(), calendar.value());
 			assertTrue(!Calendar.Editor.popup.visible());
+		});
+	}
+
+	@Test
+	public void calendarCopiesItsDateAndHighlightsReadably() throws Exception {
+		Date christmas = new GregorianCalendar(2021, 11, 24).getTime();
+		SwingUtilities.invokeAndWait(() -> {
+			Calendar calendar = new Calendar(window.raster(20, 20, 200, 30));
+			window.move(0, 0, 800, 600);
+			calendar.value(christmas);
+			calendar.lining().control(260, false, true, false);
+			assertEquals(christmas, ISO8601.parse(Clipboard.string()));
+
+			calendar.lining().open();
+			Calendar.Sheet sheet = Calendar.Editor.sheet;
+			Skin skin = sheet.context().skin();
+			sheet.mode = Calendar.Sheet.MODE_MONTH;
+			Map<String, Integer> colours = colours(sheet);
+			assertEquals(skin.active().foreground(), colours.get(Formatter.month(12)));
+			assertEquals(skin.foreground(), colours.get(Formatter.month(11)));
+			sheet.mode = Calendar.Sheet.MODE_YEAR;
+			colours = colours(sheet);
+			assertEquals(skin.active().foreground(), colours.get("2021"));
+			assertEquals(skin.foreground(), colours.get("2022"));
 		});
 	}
 

@@ -33,6 +33,10 @@ public class FileChoiceTest extends WindowTest {
 				browser.heap.click(first, click);
 			}
 			assertEquals(dir.resolve("sub").toFile(), browser.actual());
+			browser.heap.grab(first);
+			browser.heap.click(first, Sprite.Click.SINGLE);
+			browser.heap.focus(true); // as the focus event of the click does
+			assertEquals(browser.context().skin().active().foreground(), colours(browser.heap).get("plan.mss"));
 			for (Sprite.Click click : new Sprite.Click[] { Sprite.Click.SINGLE, Sprite.Click.DOUBLE }) {
 				browser.heap.grab(first);
 				browser.heap.click(first, click);

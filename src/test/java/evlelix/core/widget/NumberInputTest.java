@@ -3,6 +3,7 @@ package evlelix.core.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import evlelix.core.physics.Dimension;
+import evlelix.core.platform.Clipboard;
 
 import javax.swing.SwingUtilities;
 
@@ -27,6 +28,9 @@ public class NumberInputTest extends WindowTest {
 			assertEquals(-12.5, seen[0]);
 			number.load(-3);
 			assertEquals(-3.0, number.value());
+			Clipboard.string("150");
+			number.lining().control(261, false, true, false);
+			assertEquals(150.0, seen[0]);
 		});
 	}
 
