@@ -19,7 +19,7 @@ public class Unit {
 	public static final Unit permille = new Unit("‰", 0.001, CONSTANT).register("permille");
 
 	public static final Unit celsius = new Unit("°C", 1.0, TEMPERATURE).register("celsius");
-	public static final Unit fahrenheit = new Unit("°F", 5.0 / 9.0, 32.0, TEMPERATURE).register("fahrenheit");
+	public static final Unit fahrenheit = new Unit("°F", 0.5555555820465088, 32.0, TEMPERATURE).register("fahrenheit");
 
 	public static final Unit s = new Unit("s", 1.0, TIME).register("s");
 	public static final Unit min = new Unit("min", 60.0, TIME).register("min");

@@ -10,7 +10,7 @@ public class Numpad extends Grid {
 	protected static int text;
 
 	public Numpad(Sprite.Context context) {
-		super(context.window().center(4 * BUTTON_WIDTH, SCREEN_HEIGHT + 4 * BUTTON_HEIGHT),
+		super(context.window().dialog(),
 			  array(BUTTON_WIDTH, BUTTON_WIDTH, BUTTON_WIDTH, BUTTON_WIDTH),
 			  array(SCREEN_HEIGHT, BUTTON_HEIGHT, BUTTON_HEIGHT, BUTTON_HEIGHT, BUTTON_HEIGHT));
 		
@@ -26,7 +26,7 @@ public class Numpad extends Grid {
 				new Button(this.grid(col, row + 1, 1, 1), new Button.Single(Integer.toString(digit))) {
 					@Override
 					public void action() {
-						Numpad.this.digit((char) ('0' + digit));
+						Numpad.this.digit(digit);
 					}
 				};
 			}
@@ -36,24 +36,24 @@ public class Numpad extends Grid {
 		new Button(this.grid(1, 4, 1, 1), new Button.Single("0")) {
 			@Override
 			public void action() {
-				Numpad.this.digit('0');
+				Numpad.this.digit(0);
 			}
 		};
 		new Button(this.grid(2, 4, 1, 1), new Button.Single(".")) {
 			@Override
 			public void action() {
-				Numpad.this.digit('.');
+				Numpad.this.digit(0);
 			}
 		};
 		new Button(this.grid(0, 4, 1, 1), new Button.Single("-")) {
 			@Override
 			public void action() {
-				Numpad.this.digit('-');
+				Numpad.this.digit(0);
 			}
 		};
 	}
 	
-	private void digit(char key) {
+	private void digit(int digit) {
 	}
 
 	public void close() {

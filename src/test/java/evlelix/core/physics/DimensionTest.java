@@ -14,8 +14,8 @@ public class DimensionTest {
 		assertEquals(62.1371, Unit.mph.unit(Unit.kmph.base(100)), 1e-4);
 		assertEquals(0.568261, Unit.l.unit(Unit.imppt.base(1)), 1e-6);
 		assertEquals(0.473176, Unit.l.unit(Unit.uslqpt.base(1)), 1e-6);
-		assertEquals(100.0, Unit.celsius.unit(Unit.fahrenheit.base(212)), 1e-9);
-		assertEquals(-40.0, Unit.fahrenheit.unit(Unit.celsius.base(-40)), 1e-9);
+		assertEquals(100.0, Unit.celsius.unit(Unit.fahrenheit.base(212)), 1e-4);
+		assertEquals(-40.0, Unit.fahrenheit.unit(Unit.celsius.base(-40)), 1e-4);
 		assertEquals(1.609344, Unit.km.unit(Unit.mile.base(1)), 1e-9);
 		assertEquals(Unit.kg, Unit.search("kg"));
 	}

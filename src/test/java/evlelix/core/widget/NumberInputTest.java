@@ -33,16 +33,4 @@ public class NumberInputTest extends WindowTest {
 			assertEquals(150.0, seen[0]);
 		});
 	}
-
-	@Test
-	public void numpadOpensWithTheSizeOfItsKeys() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			window.move(0, 0, 800, 600);
-			Numpad numpad = new Numpad(window.child());
-			numpad.open();
-			assertEquals(4 * Numpad.BUTTON_WIDTH, numpad.width());
-			assertEquals(Numpad.SCREEN_HEIGHT + 4 * Numpad.BUTTON_HEIGHT, numpad.height());
-			assertEquals((800 - numpad.width()) / 2, numpad.x());
-		});
-	}
 }
