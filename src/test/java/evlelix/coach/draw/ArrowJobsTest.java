@@ -133,7 +133,6 @@ public class ArrowJobsTest {
             assertTrue(dragged.end().distance(new Vertex(c.x + 6, c.y + 12)) < 0.2);
             return null;
         });
-        hand.shot("arrows-each-type");
     }
 
     @Test
@@ -143,7 +142,6 @@ public class ArrowJobsTest {
             run.click(new Sprite.Vector(1, 1), Sprite.Click.LONG);
             return run;
         });
-        hand.shot("arrow-type-builder");
         hand.edt(() -> {
             ArrowTypeBuilder builder = hand.sprite(ArrowTypeBuilder.class);
             tapChild(builder, 8);  // the line 3
@@ -180,7 +178,6 @@ public class ArrowJobsTest {
             assertEquals(arrow, hand.plan().selector().selected());
             return null;
         });
-        hand.shot("arrow-panel");
         hand.edt(() -> {
             ArrowPanel panel = hand.sprite(ArrowPanel.class);
 
@@ -210,7 +207,6 @@ public class ArrowJobsTest {
             assertEquals(0, arrow.scene());
             return null;
         });
-        hand.shot("arrow-panel-raised");
     }
 
     @Test
@@ -226,7 +222,6 @@ public class ArrowJobsTest {
             PhaseJobsTest.view(hand, "drawer_bp_auto_arrow");
             return null;
         });
-        hand.shot("auto-arrows");
         hand.edt(() -> {
             List<Player> players = hand.items(Player.class);
             Ball ball = hand.items(Ball.class).get(0);

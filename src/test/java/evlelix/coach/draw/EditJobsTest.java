@@ -9,6 +9,7 @@ import evlelix.coach.draw.arrow.Arrow;
 import evlelix.coach.draw.arrow.ArrowCreatorButton;
 import evlelix.coach.draw.player.Player;
 import evlelix.coach.draw.player.PlayerCreator;
+import evlelix.core.draw.History;
 import evlelix.core.draw.Part;
 import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
@@ -40,11 +41,6 @@ public class EditJobsTest {
     @AfterEach
     public void close() throws Exception {
         hand.close();
-    }
-
-    /** A user's next click comes later than the toolkit's merging of edits into one undo step. */
-    static void pause() throws InterruptedException {
-        Thread.sleep(600);
     }
 
     /** The colour button with the caption key. */
@@ -110,7 +106,6 @@ public class EditJobsTest {
             assertTrue(hand.plan().set().tool() instanceof PlayerCreator);
             return null;
         });
-        hand.shot("numbered-series");
         hand.edt(() -> {
             List<Player> players = hand.items(Player.class);
             assertEquals(3, players.size());
@@ -145,17 +140,15 @@ public class EditJobsTest {
         ring(c.x - 8, c.y - 2, c.x - 1, c.y + 5);
         assertEquals(new HashSet<Part>(ringed), new HashSet<Part>(hand.plan().selector().selections));
         int[] before = {players.get(0).color(), arrow.color(), outside.color()};
-        pause();
-
+        // the colour comes later than the model merges edits into one undo step
+        Thread.sleep(History.MOUSE_TRESHOLD + 100);
         int brush = hand.edt(() -> paint("drawer_color_frame"));
-        hand.shot("multi-colour");
         for (Sketch sketch : ringed) {
             assertEquals(brush, ((Sketch3D) sketch).color());
         }
         assertEquals(before[2], outside.color());
         assertNotEquals(before[0], brush);
         assertNotEquals(before[1], brush);
-        pause();
         hand.edt(() -> {
             // the tap on the colour button brushed its former colour on them first: two steps back
             hand.press("drawer_bp_undo");
@@ -204,7 +197,6 @@ public class EditJobsTest {
             assertEquals(2, hand.items(Player.class).size());
             return null;
         });
-        hand.shot("duplicate");
     }
 
     @Test
@@ -236,7 +228,6 @@ public class EditJobsTest {
             assertTrue(players.get(2).getOrigin(0).distance(new Vertex(at[2].x, at[2].y + 4)) < 0.2);
             return at;
         });
-        pause();
         hand.edt(() -> {
             hand.press("drawer_bp_undo");
             for (int i = 0; i < 3; i++) {

@@ -66,7 +66,6 @@ public class GadgetJobsTest {
         for (Buoy buoy : hand.items(Buoy.class)) {
             assertEquals(0xff0000, buoy.color());
         }
-        hand.shot("gadgets");
     }
 
     @Test
@@ -91,7 +90,6 @@ public class GadgetJobsTest {
         assertEquals(1, hand.items(Circle.class).size());
         assertEquals(1, hand.items(Attack.class).size());
         assertEquals(1, hand.items(Polygon.class).size());
-        hand.shot("areas");
 
         // a tap on the rectangle opens its panel; its buoy knob rings it with buoys
         int buoys = hand.edt(() -> {
@@ -106,6 +104,5 @@ public class GadgetJobsTest {
         for (int i = 0; i < corners.length; i++) {
             assertEquals(0, hand.items(Buoy.class).get(i).origin(0).distance(corners[i]), 1e-9);
         }
-        hand.shot("areas-buoys");
     }
 }

@@ -11,16 +11,11 @@ import evlelix.core.widget.Environment;
 import evlelix.core.widget.Heap;
 import evlelix.core.widget.Sprite;
 
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * Test helper: a user's hand on a Board. Presses the Drawer's buttons, picks items of their menus and
@@ -318,17 +313,5 @@ class Hand {
         Vertex p = pixel(x, y);
         panel().mouseWheelMoved(new java.awt.event.MouseWheelEvent(board.main, java.awt.event.MouseEvent.MOUSE_WHEEL,
                 System.currentTimeMillis(), 0, (int) p.x, (int) p.y, 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation));
-    }
-
-    /** A shot of the screen, for a look at the drawing (kept under the build folder). */
-    void shot(String name) throws Exception {
-        board.edt(() -> {
-            board.window.form().repaint();
-            return null;
-        });
-        Thread.sleep(300);
-        File folder = new File(System.getProperty("user.home"), "shots");
-        folder.mkdirs();
-        ImageIO.write(new Robot().createScreenCapture(new Rectangle(0, 0, 1000, 600)), "png", new File(folder, name + ".png"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import evlelix.coach.draw.player.Player;
 import evlelix.coach.draw.player.PlayerCreator;
 import evlelix.core.draw.Element;
+import evlelix.core.draw.History;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.platform.Bitmap;
 import evlelix.core.widget.Button;
@@ -96,7 +97,6 @@ public class PhaseJobsTest {
             hand.drag(c.x, c.y, c.x + 10, c.y);
             return placed;
         });
-        hand.shot("phase-2");
         hand.edt(() -> {
             // the move in phase 2 leaves phase 1 as it was
             assertTrue(player.getOrigin(0).distance(c) < 0.01);
@@ -120,7 +120,8 @@ public class PhaseJobsTest {
             assertTrue(pixel(c) != shown);
             return null;
         });
-        hand.shot("phase-no-ghost");
+        // the delete comes later than the model merges edits into one undo step
+        Thread.sleep(History.MOUSE_TRESHOLD + 100);
         hand.edt(() -> {
             view(hand, "drawer_bp_ghost_phase");
             assertTrue(hand.plan().ghosts());
@@ -134,8 +135,6 @@ public class PhaseJobsTest {
             assertTrue(player.getOrigin(hand.plan().scene()).distance(c) < 0.01);
             return null;
         });
-        hand.shot("phase-deleted");
-        EditJobsTest.pause();
         hand.edt(() -> {
             hand.press("drawer_bp_undo");
             assertEquals(2, hand.plan().scenes());
@@ -156,12 +155,12 @@ public class PhaseJobsTest {
             hand.drag(c.x, c.y, c.x + 10, c.y);
             return placed;
         });
-        EditJobsTest.pause();
+        // the user's step comes later than the model merges edits into one undo step
+        Thread.sleep(History.MOUSE_TRESHOLD + 100);
         hand.edt(() -> {
             view(hand, "drawer_bp_phase_step", 0.1);
             return null;
         });
-        EditJobsTest.pause();
         Vertex moved = new Vertex(c.x + 10, c.y);
         hand.edt(() -> {
             // the step back is undone first, then the move

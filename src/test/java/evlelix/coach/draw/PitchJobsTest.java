@@ -47,7 +47,6 @@ public class PitchJobsTest {
 
     @Test
     public void eachTemplateItsVariantsSizeAndZonesChangeThePitch() throws Exception {
-        hand.shot("pitch-before");
         List<TemplateFactory> factories = TemplateFactory.factories(hand.board.sport.id());
         int tile = Sprite.inch(1.4);
         for (int i = factories.size() - 1; i >= 0; i--) {
@@ -60,7 +59,6 @@ public class PitchJobsTest {
             });
             assertEquals(factories.get(i).name(), template.name());
         }
-        hand.shot("pitch-template");
 
         // the variants along the foot of the chooser
         Set<Integer> variants = hand.edt(() -> {
@@ -74,7 +72,6 @@ public class PitchJobsTest {
             return seen;
         });
         assertTrue(variants.size() > 1, variants.toString());
-        hand.shot("pitch-variant");
 
         // the size, dragged on the DimensionSlider the size button opens
         double[] size = hand.edt(() -> {
@@ -91,7 +88,6 @@ public class PitchJobsTest {
         });
         assertNotEquals(size[0], size[2]);
         assertNotEquals(size[1], size[3]);
-        hand.shot("pitch-size");
 
         // the zones
         int before = hand.plan().field().variant();
@@ -104,7 +100,6 @@ public class PitchJobsTest {
         });
         assertNotEquals(before, after);
         assertFalse(hand.sprites(FieldVariantChooser.class).size() > 0);
-        hand.shot("pitch-zone");
     }
 
     @Test
@@ -116,7 +111,6 @@ public class PitchJobsTest {
             return hand.plan().field().grid();
         });
         assertTrue(grid);
-        hand.shot("marks-grid");
         assertFalse(hand.edt(() -> {
             hand.press("drawer_bp_grid");
             return hand.plan().field().grid();
@@ -165,6 +159,5 @@ public class PitchJobsTest {
         List<Sign> signs = hand.items(Sign.class);
         assertEquals(List.of("drawer_bp_exclamation", "drawer_bp_yes", "drawer_bp_no"), List.of(signs.get(0).type(), signs.get(1).type(), signs.get(2).type()));
         assertEquals(1, hand.items(Offside.class).size());
-        hand.shot("marks");
     }
 }

@@ -86,7 +86,6 @@ public class PlayerJobsTest {
             assertEquals(0x000000, hand.plan().fill(1, player.color()));
             assertEquals(0x2020ff, hand.plan().fill(2, player.color()));
         }
-        hand.shot("players");
     }
 
     @Test

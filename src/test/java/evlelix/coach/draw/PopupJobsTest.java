@@ -64,7 +64,6 @@ public class PopupJobsTest {
             hand.row(((LengthButton2) hand.button("drawer_player_height")).choice, 11);
             return panel;
         });
-        hand.shot("popup-player");
         assertTrue(hand.plan().parameter("player_size") > size);
         assertEquals(!flip, player.flip());
         assertEquals(2000, player.height());
@@ -83,7 +82,6 @@ public class PopupJobsTest {
             hand.press(hand.knob(panel, 1, 0));
             return null;
         });
-        hand.shot("popup-ball");
         assertTrue(hand.plan().parameter(Ball.BALLSIZE) > ball);
         hand.edt(() -> {
             hand.press(hand.knob(hand.sprite(BallPanel.class), 0, 0));
@@ -100,7 +98,6 @@ public class PopupJobsTest {
             hand.color((ColorButton) hand.knob(panel, 1, 0), ColorButton.frame, 0x2020ff);
             return null;
         });
-        hand.shot("popup-gate");
         assertEquals(0x2020ff, gate.color());
 
         // the text: typed, coloured, then deleted
@@ -113,7 +110,6 @@ public class PopupJobsTest {
             hand.color((ColorButton) hand.knob(panel, 3, 0), ColorButton.frame, 0xff0000);
             return null;
         });
-        hand.shot("popup-text");
         assertEquals("Wall", text.title());
         assertEquals(0xff0000, text.color());
         hand.edt(() -> {

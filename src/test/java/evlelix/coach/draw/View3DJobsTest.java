@@ -87,7 +87,6 @@ public class View3DJobsTest {
             hand.tap(c.x + 4, c.y - 8);
             return null;
         });
-        hand.shot("3d-plan");
         View3D view = hand.board.drawer.view3d;
         int[] items = hand.edt(() -> {
             List<Player> players = hand.items(Player.class);
@@ -99,7 +98,6 @@ public class View3DJobsTest {
             assertFalse(hand.board.drawer.editing());
             return new int[] {view.model.item.size(), hand.plan().scene()};
         });
-        hand.shot("3d-phase2");
         assertEquals(1, items[1]);
         double angle = hand.edt(() -> {
             // the phase stepper of the 3D view
@@ -108,7 +106,6 @@ public class View3DJobsTest {
             assertNotEquals(items[0], view.model.item.size());
             return view.perspective.angle;
         });
-        hand.shot("3d-phase1");
         hand.edt(() -> {
             // a drag round the middle turns the view, the wheel zooms it
             hand.drag(view, new Vertex(view.width() * 0.8, view.height() * 0.5), new Vertex(view.width() * 0.5, view.height() * 0.8));
@@ -119,7 +116,6 @@ public class View3DJobsTest {
             assertTrue(view.perspective.zoom > zoom);
             return null;
         });
-        hand.shot("3d-turned");
         hand.edt(() -> {
             hand.press(side(0));
             assertTrue(hand.board.drawer.editing());
@@ -129,6 +125,5 @@ public class View3DJobsTest {
             assertTrue(ball.getOrigin(0).distance(new Vertex(c.x - 3.6, c.y)) < 0.2);
             return null;
         });
-        hand.shot("3d-back");
     }
 }

@@ -45,7 +45,6 @@ public class ViewJobsTest {
         assertTrue(views[0] != views[1]);
         assertEquals(views[1], views[2]);
         assertFalse(hand.panel().pan());
-        hand.shot("view-panned");
 
         double[] zooms = hand.edt(() -> {
             double z0 = hand.plan().set().view().zoom;
@@ -85,6 +84,5 @@ public class ViewJobsTest {
         });
         assertTrue(steps[1] > steps[0]);
         assertTrue(steps[2] < steps[0]);
-        hand.shot("view-zoomed");
     }
 }

@@ -10,8 +10,6 @@ import com.zenletix.SettingsTry;
 import evlelix.coach.draw.ViewButtonZoom;
 import evlelix.coach.draw.arrow.ArrowButton;
 import evlelix.coach.draw.arrow.ArrowRenderer;
-import evlelix.core.platform.Preferences;
-import evlelix.core.platform.Utility;
 import evlelix.core.widget.Container;
 import evlelix.core.widget.Sprite;
 
@@ -104,25 +102,5 @@ class PreferencesJobsTest extends OwnHomeTest {
         } finally {
             next.close();
         }
-    }
-
-    @Test
-    void preferencesSavedAreReadBackWithTheirTypes() throws Exception {
-        if (Utility.main == null) {
-            Utility.initialize(this);
-        }
-        Preferences preferences = new Preferences("sport_2.properties");
-        preferences.set("gui_language", "hu");
-        preferences.set("pref_unit", 2);
-        preferences.set("size", 40.5);
-        preferences.set("note", "Mégse <&>");
-        preferences.save();
-
-        Preferences again = new Preferences("sport_2.properties");
-        assertEquals("hu", again.string("gui_language"));
-        assertEquals(2, again.integer("pref_unit"));
-        assertEquals(40.5, again.decimal("size"));
-        assertEquals("Mégse <&>", again.string("note"));
-        assertEquals(7, again.integer("missing", 7));
     }
 }

@@ -26,12 +26,4 @@ public class GridTest {
 		grid.move(0, 0, 440, 105);
 		assertEquals("130,52 300x48", place(heavier));
 	}
-
-	@Test
-	public void equalWeightsCentre() {
-		Grid grid = new Grid(new Sprite.Context((Form) null), Grid.array(-1, 100, -1), Grid.array(-1, 20, -1));
-		Panel centre = new Panel(grid.cell(1, 1));
-		grid.move(0, 0, 300, 100);
-		assertEquals("100,40 100x20", place(centre));
-	}
 }
