@@ -789,9 +789,9 @@ public class PhotoSet {
                     
                     lastStage = item.photo.scene;
                 }
-                
-                canvas.drop();
             }
+            
+            canvas.drop();
         }
     }
     

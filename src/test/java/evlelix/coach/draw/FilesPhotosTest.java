@@ -130,6 +130,8 @@ class FilesPhotosTest {
             for (int index = 0; index < 4; index++) {
                 FilesKit.photo(board, "photo-" + index + "-text");
             }
+            // the first photo has no description: the later ones are still measured
+            board.edt(() -> { photos(board).get(0).photo.description.part(0, ""); return null; });
             for (boolean econo : new boolean[] {false, true}) {
                 PhotoSet photos = board.drawer.photos;
                 List<BufferedImage> pages = board.edt(() -> FilesPages.render(photos.new PhotoJob(econo, board.plan(), -1), 540, 720));
