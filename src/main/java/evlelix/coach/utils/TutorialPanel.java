@@ -40,8 +40,8 @@ public class TutorialPanel extends Control {
 
 	public static void knowledge() {
 		if (instance != null) {
-			String lang = instance.sport.preferences().string("gui_language", Locale.getDefault().getLanguage());
-			Utility.browse("http://docs.tutorial.example/knowledge.php?lang=" + (lang.equals("hu") ? lang : "en") + "&sport=" + Integer.toString(instance.sport.id()));			
+			instance.language();
+			Utility.browse("http://docs.tutorial.example/knowledge.php?lang=" + instance.lang + "&sport=" + Integer.toString(instance.sport.id()));			
 		}
 	}	
 
@@ -51,12 +51,16 @@ public class TutorialPanel extends Control {
 		if (! begin) {
 			next = sheets;
 		}
+		language();
+		visible(true);
+		load(0);		
+	}
+
+	void language() {
 		lang = sport.preferences().string("gui_language", Locale.getDefault().getLanguage());
 		if (! lang.equals("hu")) {
 			lang = "en";
 		}
-		visible(true);
-		load(0);		
 	}
 
 	@Override
