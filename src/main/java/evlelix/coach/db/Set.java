@@ -104,7 +104,7 @@ public class Set {
 			f.prepare();
 
 		boolean extended = structure.source.extended;
-		limit = limit + 1 - matched.size();
+		limit = (int) Math.min(Integer.MAX_VALUE, (long) limit + 1 - matched.size());
 		for (Record r : container) {
 			if (selection.stopped()) break;
 			if (!extended && !r.active()) continue;
