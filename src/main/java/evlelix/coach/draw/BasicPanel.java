@@ -162,6 +162,7 @@ extends PropertyPanel {
 						drawer.loaded(name);
 					}
 				} catch (Exception exception) {
+					drawer.message(MSSDFormat.errors(1));
 					
 				}
 				
