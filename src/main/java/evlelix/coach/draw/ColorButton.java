@@ -211,7 +211,7 @@ public abstract class ColorButton extends Control implements Group.Knob {
 	}
 	
 	public ColorButton(Plan plan, Sprite.Context context, Group group, int[] choices, String title, Type type) {
-		this(plan, context, null, choices, title, null, null, type);
+		this(plan, context, group, choices, title, null, null, type);
 	}
 	
 	public ColorButton(Plan plan, Sprite.Context context, int[] choices, Library library, String icon, Type type) {
@@ -300,6 +300,7 @@ public abstract class ColorButton extends Control implements Group.Knob {
 	}
 	
 	public void value(int value) {
+		this.value = value;
 		icon.set(value);
 		synchronized (plan) {
 			action(value);
