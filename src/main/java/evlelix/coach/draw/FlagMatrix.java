@@ -511,6 +511,10 @@ public class FlagMatrix extends Control
             else
                 selected = true;
 
+            if(record != null)
+                field.value(record, selected ?
+                    (field.value(record) | mask) : (field.value(record) & ~mask));
+
             if(matrix != null)
                 matrix.invalidate();
         }
@@ -601,7 +605,7 @@ public class FlagMatrix extends Control
             if(record != null)
             {
                 long what = field.value(record);
-                if(what > 0 && what < 20)
+                if(what > 0 && what <= 20)
                 {
                     convert((int) what);
                     matrix.value.add(matrix.new Slot(this, 1));
@@ -743,6 +747,8 @@ public class FlagMatrix extends Control
                 for(int x = 0; x < 5; ++x)
                 {
                     final int index = y * 5 + x;
+                    if(index > 20)
+                        continue;
                     String caption =
                         (index == 0)?("-"):(Integer.toString(index));
 
@@ -878,8 +884,11 @@ public class FlagMatrix extends Control
     public void erase()
     {
         record = null;
+        value.clear();
         for(Slot slot : slots)
             slot.item.erase();
+        lastwidth = -1;
+        invalidate();
     }
 
     public void move(
