@@ -457,6 +457,7 @@ public class MSSDFormat
 					partauthor.add(author);
 				}
 			}
+			if (id <= 0) partauthor.add(editor);
 		}
 		if (authors.size() > 0)
 		{
