@@ -104,7 +104,7 @@ public class Gate extends TitleSketch
 		angle = new DoubleProperty.Angle(pgate.angle, this);
 		title = new StringProperty.Title(pgate.title, this);
 		width = new DoubleProperty(pgate.width, this);
-		loadHeight(null);
+		height = new DoubleProperty(pgate.height, this);
 		anchor = pgate.anchor;
 		layer = 306;
 		update();
