@@ -92,7 +92,7 @@ public class Attack extends Sketch3D implements SingleSceneSketch {
         tailWidthRate = new DoubleProperty(attack.tailWidthRate, this);
         color = new ColorProperty(attack.color, this);
         elements = new ArrayList<>();
-        layer = new LayerProperty(plan, this, plan.layerByScene(0));
+        layer = new LayerProperty(plan, this, attack.layer.value());
         constraints();
     }
     
