@@ -150,6 +150,7 @@ public class Foot extends TitleSketch
 
     public void right(boolean value) {
         right.modify(value);
+        update();
         invalidate();
     }
 
