@@ -70,7 +70,7 @@ public class LaserGate extends Sketch3D {
 
 		plan = toCopy.plan;
 		origin = new VertexProperty(toCopy.origin, this);
-		angle = new DoubleProperty.Angle(plan, this, Math.random());
+		angle = new DoubleProperty.Angle(plan, this, toCopy.angle.value());
 
 		layer = 57;
 		update();
