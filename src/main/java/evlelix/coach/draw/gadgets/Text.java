@@ -148,7 +148,7 @@ public class Text extends Sketch3D {
                 public boolean click(Vertex vertex, boolean onetime,
                         boolean controled) {
                     if (plan.set().view().meter(vertex)
-                            .distance(vertex) > plan.set().view().precision()) {
+                            .distance(origin.value()) > plan.set().view().precision()) {
                         set.tool(null);
                         set.tool().reset();
                         set.tool().grab(vertex, controled);
