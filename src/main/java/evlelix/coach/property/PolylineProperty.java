@@ -433,11 +433,13 @@ public class PolylineProperty extends AbstractProperty {
         @Override
         public void undo() {
             value = original;
+            direction = 0;
         }
 
         @Override
         public void redo() {
             value = last;
+            direction = 0;
         }
 
         @Override
