@@ -278,13 +278,19 @@ public class RectangleProperty extends AbstractProperty {
 
         @Override
         public void undo() {
-            corner = original;
+            corner = new Vertex[4];
+            for (int i = 0 ; i < 4 ; i++) {
+                corner[i] = new Vertex(original[i]);
+            }
             calcLefttop();
         }
 
         @Override
         public void redo() {
-            corner = last;
+            corner = new Vertex[4];
+            for (int i = 0 ; i < 4 ; i++) {
+                corner[i] = new Vertex(last[i]);
+            }
             calcLefttop();
         }
 
