@@ -535,7 +535,7 @@ public class Model
 					element1 = element;
 					distance1 = distance;
 				}
-				else if (element.priority() > element2.priority() || (element.priority() == element1.priority() && distance < distance2))
+				else if (element.priority() > element2.priority() || (element.priority() == element2.priority() && distance < distance2))
 				{
 					element2 = element;
 					distance2 = distance;
