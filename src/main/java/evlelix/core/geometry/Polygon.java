@@ -208,6 +208,7 @@ public class Polygon {
 		for (delta = -Vertex.epsilon() * 1.2; delta < Vertex.epsilon() * 3.0; delta = delta + 2.4 * Vertex.epsilon())
 		{
 			y = point.y;
+			fi = true;
 
 			// move the scan line off the vertices
 			while (fi) {
