@@ -109,7 +109,7 @@ public class View {
                 zoom1 = wide.x < 1e-10 ? 0 : (width - v) / wide.x;
                 zoom2 = wide.y < 1e-10 ? 0 : (height - v) / wide.y;
             }
-            zoom = zoom1 > 1e-10 && zoom1 < zoom2 ? zoom1 : zoom2;
+            zoom = zoom1 > 1e-10 && (zoom1 < zoom2 || zoom2 < 1e-10) ? zoom1 : zoom2;
             if (zoom < 1e-10) {
                 zoom = 1;
             }
