@@ -11,6 +11,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class Compress {
 	public static byte[] jpeg(Bitmap bitmap, int quality) {
@@ -43,8 +44,8 @@ public class Compress {
 		writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		writeParam.setCompressionQuality(quality / 100.0f);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		try {
-			writer.setOutput(ImageIO.createImageOutputStream(stream));
+		try (ImageOutputStream output = ImageIO.createImageOutputStream(stream)) {
+			writer.setOutput(output);
 			writer.write(null, new IIOImage(image, null, null), writeParam);
 		}
 		catch (IOException e) {
