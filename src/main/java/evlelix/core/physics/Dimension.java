@@ -176,6 +176,7 @@ public class Dimension {
 	 **/
 	public Dimension precision(int precision) {
 		Dimension copy = new Dimension(metric, imperial);
+		copy.system = system;
 		copy.precision = (precision < 0) ? 0 : (precision > MAX_PRECISION) ?  MAX_PRECISION : precision;
 		copy.minimum = minimum;
 		copy.maximum = maximum;
@@ -188,6 +189,7 @@ public class Dimension {
 	 **/
 	public Dimension constraint(double minimum, double maximum) {
 		Dimension copy = new Dimension(metric, imperial);
+		copy.system = system;
 		copy.precision = precision;
 		if (minimum < maximum) {
 			copy.minimum = minimum;
