@@ -602,6 +602,7 @@ public class Canvas {
 	*/
 	public void frame(String text, double x, double y, double angle) {
 		if (text != null && text.length() > 0) {
+			fontMetrics();
 			Shape outline = (new TextLayout(text, font, graphics.getFontRenderContext())).getOutline(null);
 			AffineTransform tr = graphics.getTransform();
 			graphics.translate(x, y);
