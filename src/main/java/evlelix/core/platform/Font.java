@@ -89,12 +89,12 @@ public class Font {
     public void size(int size) {
         if (this.size!=size) {
             this.size = size;
-            font = font.deriveFont(java.awt.Font.PLAIN, size);
+            font = font.deriveFont(font.getStyle(), size);
         }    
     }
     
     public java.awt.Font font(int size) {
-        return this.size==size?font:font.deriveFont(java.awt.Font.PLAIN, size);
+        return this.size==size?font:font.deriveFont(font.getStyle(), size);
     }
     
     public java.awt.Font font() {
