@@ -189,7 +189,7 @@ public abstract class GPSBase
 
          double d = Math.sqrt( c );
          if ( d > 0.9999 ) // fix for antipodals
-            d = Math.PI;
+            d = Math.PI / 2;
          else
             d = Math.asin( d );
 
