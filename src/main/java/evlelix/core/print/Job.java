@@ -58,6 +58,9 @@ public abstract class Job
 
    void arange( int width, int height, int dpi )
    {
+      pages.clear();
+      parts.clear();
+
       build( width, height, dpi );
 
       if ( header == null )
