@@ -133,6 +133,8 @@ abstract public class Shape {
 
 			if ( shape.contains( "transform" ) ) {
 				this.system = new Shape.Matrix( shape.string( "transform" ), base.system );
+			} else {
+				this.system = base.system;
 			}
 			while ( this.system != null && this.system.identity ) {
 				this.system = this.system.previous;
@@ -305,12 +307,12 @@ abstract public class Shape {
 				length = this.previous.length( length );
 			}
 
-			return length * this.a;
+			return length * Math.sqrt( Math.abs( this.a * this.d - this.b * this.c ) );
 		}
 
 		public double scale() {
-			double dx = this.X( 1, 0 );
-			double dy = this.Y( 1, 0 );
+			double dx = this.X( 1, 0 ) - this.X( 0, 0 );
+			double dy = this.Y( 1, 0 ) - this.Y( 0, 0 );
 			return Math.sqrt( dx * dx + dy * dy );
         }
 	}
@@ -338,7 +340,7 @@ abstract public class Shape {
 					double tx = this.number();
 					double ty = 0;
 					this.space();
-					if ( this.letter[ this.cursor ] == ',' ) { ty = this.number(); }
+					if ( this.letter[ this.cursor ] != ')' ) { ty = this.number(); }
 					previous = new Shape.Matrix( previous, 1, 0, 0, 1, tx, ty );
 				}
 
@@ -346,7 +348,7 @@ abstract public class Shape {
 					double sx = this.number();
 					double sy = sx;
 					this.space();
-					if ( this.letter[ this.cursor ] == ',' ) { sy = this.number(); }
+					if ( this.letter[ this.cursor ] != ')' ) { sy = this.number(); }
 					previous = new Shape.Matrix( previous, sx, 0, 0, sy, 0, 0 );
 				}
 
@@ -357,7 +359,7 @@ abstract public class Shape {
 					double cx = 0;
 					double cy = 0;
 					this.space();
-					if ( this.letter[ this.cursor ] == ',' ) {
+					if ( this.letter[ this.cursor ] != ')' ) {
 						cx = this.number();
 						cy = this.number();
 						previous = new Shape.Matrix( previous, 1, 0, 0, 1, -cx, -cy );
@@ -456,7 +458,7 @@ abstract public class Shape {
         }
 
 		public void arc( double radius_x, double radius_y, double angle, boolean large, boolean sweep, double gx, double gy, double x, double y ) {
-			this.path.arc( this.matrix.X( radius_x, radius_y ), this.matrix.Y( radius_x, radius_y ), angle, large, sweep,
+			this.path.arc( this.matrix.length( radius_x ), this.matrix.length( radius_y ), angle, large, sweep,
 						   this.matrix.X( gx, gy ), this.matrix.Y( gx, gy ), this.matrix.X( x, y ), this.matrix.Y( x, y ) );
 		}
 
