@@ -28,6 +28,8 @@ public class Sprite {
 		try {
 			this.build( new Atom( new Parser( xml ) ) );
 		} catch ( Parser.SyntaxException xc ) {
+			this.paths = new ArrayList<Shape>();
+			this.bounds = new Box();
 		}
     }
 
