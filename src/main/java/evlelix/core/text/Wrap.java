@@ -348,7 +348,7 @@ public class Wrap {
                 for (start = word = p.begin; word != null; 
                      word = word.next) {
                     int l = metrics.width(word.content);
-                    if (l+gap+width3_12 > max) {
+                    if (l+gap+width3_12 > max&&(prefix != null||word != start||l >= max)) {
                         String tail = word.content;
                         // Emit the pending line unless it would be empty.
                         if (prefix != null||word != start) {
