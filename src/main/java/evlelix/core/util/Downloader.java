@@ -203,7 +203,7 @@ public class Downloader {
 							synchronized(Downloader.this) {
 								faults++;
 							}
-					} catch(IOException e) {
+					} catch(Exception e) {
 						if(!item.fault())
 							synchronized(Downloader.this) {
 								faults++;
