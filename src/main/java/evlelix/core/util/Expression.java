@@ -303,7 +303,7 @@ public class Expression {
                 case NOT: return value>-1e-08 && value<1e-08 ? 1 : 0;
                 case SIN: return value<-10000 || value>10000 ? Double.NaN : Math.sin(value);
                 case COS: return value<-10000 || value>10000 ? Double.NaN : Math.cos(value);
-                case TGN: return value<-1.5707963167948966 || value>1.5707963167948966 ? Double.NaN : Math.tan(value);
+                case TGN: return value<-10000 || value>10000 || Math.abs(Math.cos(value))<1e-8 ? Double.NaN : Math.tan(value);
                 case ASN: return value<-1 || value>1 ? Double.NaN : Math.asin(value);
                 case ACS: return value<-1 || value>1 ? Double.NaN : Math.acos(value);
                 case ATN: return value<-10000 || value>10000 ? Double.NaN : Math.atan(value);
