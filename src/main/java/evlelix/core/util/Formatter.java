@@ -605,7 +605,7 @@ public class Formatter {
 			// write fractions
 			if (padZeros) {
 				while (l > 0) {
-					sb.append(NORM[(int)(n/l) % 10]);
+					sb.append(NORM[(int)(n/l % 10)]);
 					l /= 10;
 				}
 			} else {
@@ -1209,7 +1209,7 @@ public class Formatter {
 		if (start == Long.MIN_VALUE && end == Long.MIN_VALUE)
 			return "";
 		
-		if (start > end) {
+		if (start > end && end != Long.MIN_VALUE) {
 			long x = start;
 			start = end;
 			end = x;
