@@ -389,6 +389,7 @@ public class JSON {
 						if (text.length() == 0) throw new IOException();
 						if (text.equals("true")) new Bool(element, key, true);
 						else if (text.equals("false")) new Bool(element, key, false);
+						else if (text.equals("null")) new Node(element, key) { @Override protected void write(String tabs, StringBuilder builder) throws IOException { builder.append("null"); } };
 						else try { new Number(element, key, Double.parseDouble(text)); } catch (NumberFormatException e) { new Text(element, key, text); }
 					} else new Text(element, key, text);
 				}  else throw new IOException();
