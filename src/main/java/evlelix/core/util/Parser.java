@@ -106,8 +106,7 @@ public class Parser
     do
      {
      str = reader.readLine();
-     sequence = str == null ? null : str.toCharArray();
-     line++;
+     sequence = str == null ? null : ( str + "\n" ).toCharArray();
      }
     while( sequence != null && sequence.length == 0 );
     if ( sequence == null )
