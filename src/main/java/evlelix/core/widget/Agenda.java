@@ -528,7 +528,7 @@ public class Agenda extends Control {
 				int day = (int)Math.floor((point.x - hourwidth) / dayw);
 				dayoffset = day - (visibledays - 1) / 2;
 				last = this;
-				sheet.date(new Date(firstDay() + DAYMS * dayoffset),
+				sheet.date(new Date(firstDay() + DAYMS * day),
 					content == null ? TimeZone.getDefault() : content.zone());
 				int x = (int)(day * dayw) + hourwidth
 					+ inch(2.1);
