@@ -933,12 +933,12 @@ public class Calendar extends Input {
 		@Override
 		public void drop(final Sprite.Vector vector) {
 			if (dragx > xhightreshold) {
-				java.util.Calendar c = java.util.Calendar.getInstance();
+				java.util.Calendar c = java.util.Calendar.getInstance(zone);
 				c.setTime(date);
 				c.add(mode == MODE_DAY ? java.util.Calendar.MONTH : java.util.Calendar.YEAR, mode == MODE_YEAR ? -24 : -1);
 				day(c.getTime()); // Not invalidate since the release always does it.
 			} else if (dragx < -xhightreshold) {
-				java.util.Calendar c = java.util.Calendar.getInstance();
+				java.util.Calendar c = java.util.Calendar.getInstance(zone);
 				c.setTime(date);
 				c.add(mode == MODE_DAY ? java.util.Calendar.MONTH : java.util.Calendar.YEAR, mode == MODE_YEAR ? 24 : 1);
 				day(c.getTime()); // Not invalidate since the release always does it.
@@ -949,7 +949,7 @@ public class Calendar extends Input {
 		/** Handle a click on the header arrows, the header title or a cell of the sheet. */
 		@Override
 		public boolean click(final Sprite.Vector vector, final Sprite.Click clicktype) {
-			java.util.Calendar c = java.util.Calendar.getInstance();
+			java.util.Calendar c = java.util.Calendar.getInstance(zone);
 			c.setTime(date);
 
 			// Depending on the mode the behavior will vary but a top cycle of the mode setting will
