@@ -45,7 +45,7 @@ public class Caption
 	 */
 	public Caption(Caption caption)
 	{
-		this.value = caption.value;
+		this.value = caption.value();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class Caption
 	 */
 	public int length()
 	{
-		return value == null ? 0 : value.length();
+		return value() == null ? 0 : value().length();
 	}
 
 	/**
@@ -171,10 +171,10 @@ public class Caption
 		 */
 		@Override public String value()
 		{
-			if (this.sample != template.value)
+			if (this.sample != template.value())
 			{
-				this.sample = template.value;
-				this.value = this.sample.replace("%", this.replacement.value);
+				this.sample = template.value();
+				this.value = this.sample.replace("%", this.replacement.value());
 			}
 
 			return value;
