@@ -288,7 +288,7 @@ public class Checker extends Input
 			if (this.caretVisible)
 			{
 				canvas.color(this.active);
-				int line = (height + canvas.ascent() + canvas.descent()) / 2;
+				int line = y + (height + canvas.ascent() + canvas.descent()) / 2;
 				canvas.line(x + gap, line, x + canvas.width(this.caption.value()) + 2 * gap + size, line);
 			}
 
