@@ -182,6 +182,14 @@ public class Clock extends Input
             owner().invalidate();
         }
 
+        private void reload()
+        {
+            int t = parse(raw);
+            isValid = (t < 0 && raw.length() > 0) ? false : observer == null || observer.valid(t/60, t%60);
+            positions[0] = -1;
+            owner().invalidate();
+        }
+
         @Override
         public boolean valid()
         {
@@ -386,6 +394,7 @@ public class Clock extends Input
             {
                 raw = "";
                 caretPosition = 0;
+                reload();
             }
             else load(date.getTime());
         }
@@ -401,6 +410,7 @@ public class Clock extends Input
         {
             raw = Formatter.time(hour, minute);
             caretPosition = raw.length();
+            reload();
         }
 
         public void value(Date date)
