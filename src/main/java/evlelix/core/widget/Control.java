@@ -38,7 +38,7 @@ public class Control extends Sprite implements MouseMotionListener, MouseListene
 
 		this.mouse = new Mouse();
 
-		component = createControl();
+		component = createControl(options);
 		component.setBounds(-100,0,10,10);
 
 		component.addMouseMotionListener(this);
