@@ -304,7 +304,7 @@ public class EditorOld
 
 	public void key(int key,boolean ctrl)
 	{
-		if(key<' ')
+		if(key>=260)
 		{
 			switch(key)
 			{
