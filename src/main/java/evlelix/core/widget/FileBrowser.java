@@ -238,7 +238,7 @@ public abstract class FileBrowser extends evlelix.core.widget.Grid {
                     // retrieve extension
                     ext = name.substring(dot + 1);
                     // filter mode
-                    if (cut && filterz != null && ! filterz.contains(ext)) {
+                    if (cut && !isDir && filterz != null && ! filterz.contains(ext)) {
                         // ignored content
                         continue root;
                     }
