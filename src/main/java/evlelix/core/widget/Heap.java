@@ -1602,7 +1602,7 @@ public class Heap extends Navigable {
 
     @Override
     public String title() {
-      return caption.value;
+      return caption == null ? "" : caption.value;
     }
 
     @Override
@@ -1971,10 +1971,10 @@ public class Heap extends Navigable {
         int m = (l + r) / 2;
 
         while (l <= r) {
-          String t = images.get(m).title();
+          String t = images.get(m).title().toLowerCase();
 
           if (t.startsWith(title)) {
-            while (m > 0 && images.get(m - 1).title().startsWith(title)) {
+            while (m > 0 && images.get(m - 1).title().toLowerCase().startsWith(title)) {
               m--;
             }
             return m;
@@ -2032,8 +2032,10 @@ public class Heap extends Navigable {
 
     @Override
     public void update() {
-      skin = heap.context.skin();
-      space = skin.space();
+      if (heap != null) {
+        skin = heap.context.skin();
+        space = skin.space();
+      }
 
       if (images != null && skin != null) {
         for (Image image : images) {
@@ -2060,7 +2062,7 @@ public class Heap extends Navigable {
 
     @Override
     public void changed() {
-      heap.changed();
+      super.changed();
     }
   }
 
