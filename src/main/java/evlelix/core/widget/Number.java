@@ -676,12 +676,15 @@ public class Number extends Input
         // make positive number
         if(negative)
           v *= -1.;
+        Observer o = observer;
+        observer = null;
         if(!formatValue(Number.format(v, dimension.precision()), 0))
         {
           formated = "";
           raw = "";
           negative = false;
         }
+        observer = o;
 
         caretPosition = raw.length();
       }
@@ -881,7 +884,7 @@ public class Number extends Input
           caretPosition = 0;
 
         if(observer != null)
-          observer.changed(v, dimension);
+          observer.changed(dimension.unit().base(v), dimension);
 
         formatedWidthPixel = -1;
 
@@ -973,19 +976,19 @@ public class Number extends Input
       // copy
       if(key == 260)
       {
-        Clipboard.string(raw);
+        Clipboard.string(negative ? '-' + raw : raw);
       }
       // paste
       else if(key == 261)
       {
         double v = Number.parse(Clipboard.string());
         if(!Double.isNaN(v))
-          value(v);
+          value(dimension.unit().base(v));
       }
       // cut
       else if(key == 262)
       {
-        Clipboard.string(raw);
+        Clipboard.string(negative ? '-' + raw : raw);
         formatValue("", 0);
 
         owner().invalidate();
