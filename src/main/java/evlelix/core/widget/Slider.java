@@ -78,7 +78,7 @@ public class Slider extends Panel
       ny = 0;
 
     if (ny != y)
-      child.move (0, ny);
+      child.move (child.x (), ny);
   }
 
   public Context scroll ()
