@@ -157,9 +157,11 @@ public class Table extends Navigable {
 
     public void header(Header header)
     {
-      if (header != null && table != null) {
+      if (header != null) {
         this.header = header;
-        header.update(table.context.skin());
+        if (table != null) {
+          header.update(table.context.skin());
+        }
       }
     }
 
@@ -818,7 +820,7 @@ public class Table extends Navigable {
       int lx = ruler + offset;
       canvas.clip(lx, y, cw - padding, line);
       if (icon != null) {
-        icon.draw(canvas, cx, y + padding, right, line - 2 * padding);
+        icon.draw(canvas, cx, y + padding, line - 2 * padding, line - 2 * padding);
         cx += line - padding;
         canvas.color(bg);
       }
@@ -1227,6 +1229,7 @@ public class Table extends Navigable {
       }
       this.model = model;
       model.table = this;
+      selection = mode == Mode.SELECT ? new BitSet(model.rows() + 1) : null;
       if (model.menu() != null) {
         model.menu().host(this);
       }
