@@ -239,13 +239,13 @@ public abstract class Label extends evlelix.core.widget.skin.Box {
                 }
 
                 if (icon != null) {
-                    double iconSize = height - 2 * margin;
-                    icon.draw(canvas, x + margin, textPos, iconSize, iconSize);
-                    textPos += height - margin;
+                    double iconSize = width - 2 * margin;
+                    icon.draw(canvas, x + margin, y + textPos, iconSize, iconSize);
+                    textPos += width - margin;
                 }
 
                 canvas.color(color);
-                canvas.text(caption.value(), x + (width + canvas.ascent() - canvas.descent()) / 2, textPos,
+                canvas.text(caption.value(), x + (width + canvas.ascent() - canvas.descent()) / 2, y + textPos,
                         Math.PI / 2);
             } else {
                 double fit = height * 0.8 - 2 * margin;
@@ -266,12 +266,12 @@ public abstract class Label extends evlelix.core.widget.skin.Box {
 
                 if (icon != null) {
                     double iconSize = height - 2 * margin;
-                    icon.draw(canvas, textPos, y + margin, iconSize, iconSize);
+                    icon.draw(canvas, x + textPos, y + margin, iconSize, iconSize);
                     textPos += height - margin;
                 }
 
                 canvas.color(color);
-                canvas.text(caption.value(), textPos, y + (height + canvas.ascent() - canvas.descent()) / 2);
+                canvas.text(caption.value(), x + textPos, y + (height + canvas.ascent() - canvas.descent()) / 2);
             }
         }
     }
@@ -474,10 +474,10 @@ public abstract class Label extends evlelix.core.widget.skin.Box {
 
             if (icon != null) {
                 double iconSize = height - 2 * margin;
-                icon.draw(canvas, margin, y + indent, iconSize, iconSize);
-                textX = height + indent - margin;
+                icon.draw(canvas, x + margin, y + indent, iconSize, iconSize);
+                textX = x + height + indent - margin;
             } else {
-                textX = indent;
+                textX = x + indent;
             }
 
             canvas.color(color);
