@@ -146,6 +146,7 @@ public class AnimationDialog extends DragableDialog {
 						mask.animate(new File(fapng1), progress, kx, ky, kw, kh, other, balls, timing, delays==2?3:delays);
 						Utility.open(fapng1);
 					} catch (IOException e) {
+						mask.drawer.message(MSSDFormat.errors(1));
 					}
 					close();
 				}

@@ -91,7 +91,7 @@ public class HTMLBuilder extends SlideAssembler
                }
             }
          }
-      catch (IOException ex) {file=null;}
+      catch (IOException ex) {file=null; drawer.message(MSSDFormat.errors(1));}
       
       return false;
       }

@@ -163,6 +163,7 @@ public class MultiDrawCaptionPanel extends DragableDialog {
 				fos.close();
 			}
 		} catch (Exception ex) {
+			mdp.drawer.message(MSSDFormat.errors(1));
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class MultiDrawPanel extends Panel
 				fos.close();
 			}					
 		
-		} catch(Exception e) {}
+		} catch(Exception e) { drawer.message(MSSDFormat.errors(1)); }
 	}
 
 	protected void measure()
