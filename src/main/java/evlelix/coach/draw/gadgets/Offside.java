@@ -71,7 +71,7 @@ public class Offside extends Sketch3D {
 
 		super(toCopy.model);
 		plan = toCopy.plan;
-		layer = toCopy.plan.layerByScene(0);
+		layer = toCopy.layer;
 		offset = new DoubleProperty(toCopy.offset, this);
 		update();
 	}

@@ -72,7 +72,7 @@ public class Text extends Sketch3D {
         this.title = new StringProperty.Title(source.title, this);
         this.centered = source.centered;
         this.elements = new ArrayList<>();
-        this.layer = source.plan.layerByScene(5);
+        this.layer = source.layer;
     }
 
     public String name() {
