@@ -570,6 +570,9 @@ public class Calendar extends Input {
 		public void load(final Date date) {
 			raw = Formatter.date(date, zone.get());
 			caretPosition = raw.length();
+			positions[0] = -1;
+			isValid = observer == null || observer.valid(date);
+			owner().invalidate();
 		}
 
 		/** Receives the date value to be represented and places it on the internal data structure.
