@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evlelix.coach.draw.arrow.Arrow;
 import evlelix.coach.draw.arrow.ArrowCreatorButton;
+import evlelix.coach.draw.field.Gate;
+import evlelix.coach.draw.gadgets.Attack;
+import evlelix.coach.draw.gadgets.LaserGate;
 import evlelix.coach.draw.player.Player;
 import evlelix.coach.draw.player.PlayerCreator;
+import evlelix.coach.property.RectangleProperty;
 import evlelix.core.draw.History;
+import evlelix.core.draw.Model;
 import evlelix.core.draw.Part;
 import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
+import evlelix.core.util.Atom;
 import evlelix.core.widget.Environment;
 import evlelix.core.widget.Heap;
 import evlelix.core.widget.Sprite;
@@ -233,6 +239,43 @@ public class EditJobsTest {
             for (int i = 0; i < 3; i++) {
                 assertTrue(players.get(i).getOrigin(0).distance(was[i]) < 0.01);
             }
+            return null;
+        });
+    }
+
+    @Test
+    public void aCopyKeepsTheHeightAngleAndPhaseOfItsOriginal() throws Exception {
+        hand.edt(() -> {
+            Gate gate = new Gate(hand.plan(), c, 5.0);
+            gate.size(5.0, 1.6);
+            assertEquals(1.6, ((Gate) gate.copy()).height(), 1e-9);
+            LaserGate laser = new LaserGate(hand.plan(), c);
+            Atom one = new Atom("lasergate"), two = new Atom("lasergate");
+            laser.save(one);
+            laser.copy().save(two);
+            assertEquals(one.decimal("angle"), two.decimal("angle"), 1e-12);
+            Atom atom = new Atom("attack");
+            atom.set("layer", hand.plan().layerByScene(1, 0));
+            assertEquals(1, ((Attack) new Attack(hand.plan(), atom).copy()).activeScene());
+            return null;
+        });
+    }
+
+    @Test
+    public void aRectangleRedoneAfterALaterEditIsUndoneKeepsItsCorners() throws Exception {
+        hand.edt(() -> {
+            Model model = hand.plan().set().model();
+            RectangleProperty rect = new RectangleProperty(hand.plan(), null, new Vertex(0, 0), new Vertex(4, 4));
+            rect.move(new Vertex(1, 0));
+            model.commit();
+            model.undo();
+            model.redo();
+            rect.corner(0, 1, 2, false);
+            model.commit();
+            model.undo();
+            model.undo();
+            model.redo();
+            assertEquals(4, rect.corners()[2].y, 1e-9);
             return null;
         });
     }

@@ -15,6 +15,7 @@ import evlelix.coach.draw.player.ShapeFactory;
 import evlelix.core.draw.Sketch;
 import evlelix.core.draw.Tool;
 import evlelix.core.widget.Button;
+import evlelix.core.widget.Environment;
 import evlelix.core.widget.Group;
 import evlelix.core.widget.Sprite;
 
@@ -294,5 +295,30 @@ class FilesJobsTest {
         byte[] whole = file(0x30000, plan("model {\n}\n", false));
         assertEquals(MSSDFormat.ERROR_CRASHED, new MSSDFormat(author).load(new ByteArrayInputStream(java.util.Arrays.copyOf(whole, whole.length - 6))));
         assertEquals("error_load_format", MSSDFormat.errors(MSSDFormat.ERROR_CRASHED));
+    }
+
+    @Test
+    void aPartWithoutAuthorKeepsTheEditorAndTheNextPartItsOwnAuthor() throws Exception {
+        String descriptor = "part {\n\tname = \"A\"\n}\npart {\n\tname = \"B\"\n\tauthor_id = \"5\"\n"
+            + "\tauthor_name = \"Bea\"\n\tauthor_version = \"1\"\n}\n";
+        MSSDFormat format = new MSSDFormat(new MSSDAuthor("coach"));
+        assertEquals(MSSDFormat.ERROR_OK, format.load(new ByteArrayInputStream(file(0x30000, plan(descriptor, false), plan("model {\n}\n", false)))));
+        assertEquals("coach", format.loadedparts.get(0).author.name);
+        assertEquals("Bea", format.loadedparts.get(1).author.name);
+    }
+
+    @Test
+    void aSaveThatCannotWriteTellsTheUser() throws Exception {
+        Board board = Board.start("soccer");
+        try {
+            FilesKit.drawing(board);
+            File blocker = new File(folder, "blocker");
+            Files.write(blocker.toPath(), new byte[0]);
+            FilesKit.save(board, new File(blocker, "drawing.mssd"));
+            assertTrue(board.drawer.messenger.visible());
+            assertEquals(Environment.caption("error_load_general").value(), board.drawer.messenger.message);
+        } finally {
+            board.close();
+        }
     }
 }

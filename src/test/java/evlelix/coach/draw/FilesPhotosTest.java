@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Board;
 import evlelix.core.print.FilesPages;
+import evlelix.core.text.Metrics;
+import evlelix.core.text.Wrap;
 import evlelix.core.widget.Environment;
 
 import java.awt.image.BufferedImage;
@@ -148,5 +150,16 @@ class FilesPhotosTest {
         } finally {
             board.close();
         }
+    }
+
+    @Test
+    void aFirstWordThatJustFitsStillCountsForItsLine() {
+        Metrics metrics = new Metrics() {
+            public int width(String text) { return 10 * text.length(); }
+            public int ascent() { return 8; }
+            public int descent() { return 2; }
+            public int thickness() { return 1; }
+        };
+        assertEquals(List.of("abcd", "ef"), List.of(new Wrap(metrics).column("abcd ef", 45, false)));
     }
 }

@@ -40,4 +40,13 @@ public class ExpressionTest {
 		Expression.SemanticError unknown = assertThrows(Expression.SemanticError.class, () -> new Expression("x+z", true).check(Set.of("x")));
 		assertTrue(unknown.getMessage().endsWith("Undefined parameter z"));
 	}
+
+	@Test
+	public void tangentIsPeriodicAndUndefinedAtItsPoles() throws Exception {
+		assertEquals(-1.0, new Expression("tg(135)", false).execute(Map.of()), 1e-9);
+		assertEquals(1.0, new Expression("tg(x)", true).execute(Map.of("x", Math.PI + Math.PI / 4)), 1e-9);
+		assertTrue(Double.isNaN(new Expression("tg(90)", false).execute(Map.of())));
+		assertTrue(Double.isNaN(new Expression("tg(270)", false).execute(Map.of())));
+	}
+
 }

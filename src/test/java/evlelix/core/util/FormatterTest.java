@@ -43,4 +43,13 @@ public class FormatterTest {
 		assertEquals("1970.01.01.", Formatter.date(epoch, utc));
 		assertEquals(Formatter.DateComponentOrder.YMD, Formatter.dateComponentOrder());
 	}
+
+	@Test
+	public void manyPaddedDecimalsAndAnOpenIntervalKeepTheirDigitsAndOrder() {
+		Formatter.initialize(Locale.US);
+		assertEquals("0.123456789012", Formatter.real(0.123456789012, 12, true));
+		TimeZone utc = TimeZone.getTimeZone("UTC");
+		assertEquals("01/01/1970 00:00 - ", Formatter.intervall(new Date(0), null, utc));
+	}
+
 }

@@ -83,4 +83,25 @@ public class TransferTest {
 		assertEquals("got /post.php", post.response());
 		assertEquals("POST application/json {\"a\": 1}", seen.get(0));
 	}
+
+	@Test
+	public void downloaderCompletesWhenAnItemCannotBeRead() throws Exception {
+		int[] faults = { -1 };
+		CountDownLatch complete = new CountDownLatch(1);
+		Downloader downloader = new Downloader() {
+			public void complete(int count) {
+				faults[0] = count;
+				complete.countDown();
+			}
+		};
+		new Downloader.Item(downloader, "no/such/picture.png") {
+			public boolean done(InputStream stream) {
+				return true;
+			}
+		};
+		downloader.close();
+		assertTrue(complete.await(10, TimeUnit.SECONDS));
+		assertEquals(1, faults[0]);
+	}
+
 }

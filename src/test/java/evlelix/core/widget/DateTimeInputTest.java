@@ -94,4 +94,31 @@ public class DateTimeInputTest extends WindowTest {
 			assertEquals(13 * 60 + 30, clock.value());
 		});
 	}
+
+	@Test
+	public void calendarSheetPicksTheDayInItsOwnZone() throws Exception {
+		java.util.TimeZone local = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			Date[] seen = new Date[1];
+			SwingUtilities.invokeAndWait(() -> {
+				Calendar.Sheet sheet = new Calendar.Sheet(window.raster(20, 20, 300, 300), new Calendar.Observer() {
+					public void changed(Date date) {
+						seen[0] = date;
+					}
+				});
+				window.move(0, 0, 800, 600);
+				sheet.date(ISO8601.parse("2022-01-01T00:00:00Z"), java.util.TimeZone.getTimeZone("UTC"));
+				int pushed = 15 - 1 + sheet.fdom;
+				double cellx = 1.0 * sheet.panelwidth / sheet.xgrid;
+				double celly = 1.0 * sheet.panelheight / Math.max(sheet.ygrid, 6);
+				Sprite.Vector day = new Sprite.Vector(2 + (pushed % sheet.xgrid + 0.5) * cellx, sheet.yoffset + (pushed / sheet.xgrid + 0.5) * celly);
+				sheet.grab(day);
+				sheet.click(day, Sprite.Click.SINGLE);
+			});
+			assertEquals(ISO8601.parse("2022-01-15T00:00:00Z"), seen[0]);
+		} finally {
+			java.util.TimeZone.setDefault(local);
+		}
+	}
 }

@@ -33,4 +33,20 @@ public class NumberInputTest extends WindowTest {
 			assertEquals(150.0, seen[0]);
 		});
 	}
+
+	@Test
+	public void numberCopiesItsSignAndPastesInItsShownUnit() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Number number = new Number(window.raster(20, 20, 150, 30), Dimension.percent);
+			window.move(0, 0, 800, 600);
+			for (char c : "-12.5".toCharArray()) {
+				number.lining().typed(c);
+			}
+			number.lining().control(260, false, true, false);
+			assertEquals("-12.5", Clipboard.string());
+			Clipboard.string("50");
+			number.lining().control(261, false, true, false);
+			assertEquals(0.5, number.value(), 1e-9);
+		});
+	}
 }

@@ -71,4 +71,34 @@ public class TableAgendaTest extends WindowTest {
 			assertEquals(Formatter.month(2022, 1), agenda.firstMonth);
 		});
 	}
+
+	@Test
+	public void tableInSelectModeSelectsRowsOfAModelGivenLater() throws Exception {
+		String[] names = { "Anna", "Bence", "Csilla" };
+		Table.Column name = new Table.Column("Name") {
+			public String content(int row) {
+				return names[row];
+			}
+		};
+		Table.Model model = new Table.Model(new Table.Column[] { name }) {
+			public int rows() { return names.length; }
+			public boolean sort(int column) { return true; }
+			public boolean ascending() { return true; }
+			public int order() { return 0; }
+			public void anchor(int row) { }
+			public int anchor() { return 0; }
+			public void click(int row, Sprite.Click click) { }
+			public void enter(int row) { }
+		};
+		SwingUtilities.invokeAndWait(() -> {
+			Table table = new Table(window.raster(20, 20, 300, 250));
+			window.move(0, 0, 800, 600);
+			table.mode(Table.Mode.SELECT);
+			table.model(model);
+			table.control(65793, false, false, false); // Enter: range starts at Anna
+			table.control(66310, false, false, false); // Down
+			table.control(65793, false, false, false); // Enter: range ends at Bence
+			assertEquals(2, table.selection().count());
+		});
+	}
 }
