@@ -23,7 +23,7 @@ public class IntegerField extends AbstractField {
 	
 	public long raw(Record record) {
 		synchronized (record) {
-			return (long)record.integer(id);
+			return record.integer(id);
 		}
 	}
 	

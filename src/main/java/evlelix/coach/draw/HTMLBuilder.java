@@ -143,7 +143,7 @@ public class HTMLBuilder extends SlideAssembler
             case '<': buffer.append("&lt;");break;
             case '>': buffer.append("&gt;");break;
             case '/': buffer.append("&frasl;");break;
-            case 0x25AA: case 0x25CF: case (int)0x2022: buffer.append("&bull;");break;
+            case 0x25AA: case 0x25CF: case 0x2022: buffer.append("&bull;");break;
             default:
                // dingbat circled digits 1..10 become numbered divs
                if (c>=0x2780 && c<=0x2789)

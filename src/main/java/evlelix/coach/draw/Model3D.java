@@ -601,7 +601,7 @@ public class Model3D {
 			element;
 		int i;
 		for (i=0; i<this.floor.size(); i++) {
-			element = (Element)this.floor.get(i);
+			element = this.floor.get(i);
 			element.draw(canvas, p, dist);
 		}
 		if (bg) {
@@ -625,11 +625,11 @@ public class Model3D {
 			this.item.get(i).prepare(p);
 		Collections.sort(this.item);
 		for (i=this.item.size()-1; i>=0; i--) {
-			element = (Element)this.item.get(i);
+			element = this.item.get(i);
 			element.draw(canvas, p, dist);
 		}	
 		for (i=0; i<this.top.size(); i++) {
-			element = (Element)this.top.get(i);
+			element = this.top.get(i);
 			element.draw(canvas, p, dist);
 		}		
 	}

@@ -404,6 +404,6 @@ public class Wrap {
                 output.add("");
             }
         }
-        return (String[])output.toArray(new String[output.size()]);
+        return output.toArray(new String[output.size()]);
     }
 }

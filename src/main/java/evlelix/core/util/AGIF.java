@@ -145,7 +145,7 @@ public class AGIF {
             colors = new byte[pixels.length];
 
             for (x = 0; x < areas.size(); ++x) {
-                Area area = (Area)areas.get(x);
+                Area area = areas.get(x);
                 palette[x*3] = (byte)((area.color>>16)&0xff);
                 palette[1+x*3] = (byte)((area.color>>8)&0xff);
                 palette[2+x*3] = (byte)(area.color&0xff);

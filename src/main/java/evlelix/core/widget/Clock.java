@@ -635,8 +635,8 @@ public class Clock extends Input
             dragx = v.x;
             dragy = v.y;
             double midx = width() / 2;
-            double dx = (double)midx - dragx;
-            double dy = (double)midx - dragy;
+            double dx = midx - dragx;
+            double dy = midx - dragy;
             drag = (dx*dx + dy*dy < hourradius*hourradius) ? DRAG_HOUR : DRAG_MIN;
             follow();
         }

@@ -200,7 +200,7 @@ public class Control extends Sprite implements MouseMotionListener, MouseListene
 					g.setColor(component.getBackground());
 					g.fillRect(0,0,width,height);
 					int offset=(width-w)/2;
-					g.drawImage(wallpaper.bitmap(),(int)offset,0,(int)(offset+w),(int)h,0,0,w,h,null);
+					g.drawImage(wallpaper.bitmap(),offset,0,offset+w,h,0,0,w,h,null);
 				}
 			}
 		}

@@ -541,11 +541,11 @@ public class EmbeddedMenu
 
 					if (iconMenu == null)
 					{
-						final double gap = (double) area.width / 6.0;
-						final double top = ((double) area.width * 8.0) / 10.0;
+						final double gap = area.width / 6.0;
+						final double top = (area.width * 8.0) / 10.0;
 						int y0 = (int) (area.y + top);
 						int y1 = (int) (area.y + Utility.inch(FLAP_HEIGHT) - top);
-						int x = (int) (area.x + ((double) (area.width - gap) / 2.0));
+						int x = (int) (area.x + ((area.width - gap) / 2.0));
 
 						canvas.color(flapSkin.frame());
 
@@ -593,11 +593,11 @@ public class EmbeddedMenu
 
 	public void flap(final Canvas canvas, final Rectangle area, final int background, final int frame)
 	{
-		final double y1 = ((double) area.y + area.height) - 1;
-		final double x1 = ((double) area.x + area.width);
+		final double y1 = (area.y + area.height) - 1;
+		final double x1 = (area.x + area.width);
 		final double[] xs = new double[6];
 		final double[] ys = new double[6];
-		final double size = (double) area.width * 0.22;
+		final double size = area.width * 0.22;
 
 		if (menu.side == Menu.Side.LEFT)
 		{

@@ -1712,7 +1712,7 @@ public class Heap extends Navigable {
       }
 
       int d = detailfontsize;
-      int h = captionfontsize + (int) (parts[row] * d);
+      int h = captionfontsize + parts[row] * d;
 
       h = (int) (h * fontmultiplier) + 2 * spacing;
       return h > minimumheight ? h : minimumheight;

@@ -100,7 +100,7 @@ public class Popup extends Panel {
 				}
 				anchor = placeholderX - x - width / 2;
 			}
-			move((int) x, (int) y, this.width, this.height);
+			move(x, y, this.width, this.height);
 		}
 		window().open(this);
 	}
@@ -167,7 +167,7 @@ public class Popup extends Panel {
 				}
 				anchor = placeholderX - x - placeholder.width() / 2;
 			}
-			move((int) x, (int) y, this.width, this.height);
+			move(x, y, this.width, this.height);
 		}
 		window().open(this);
 	}

@@ -58,7 +58,7 @@ public class Round extends Stripe {
 			deltax *= -1;
 			deltay *= -1;
 		}
-		vertices = (Vertex[]) list.toArray(new Vertex[list.size()]);
+		vertices = list.toArray(new Vertex[list.size()]);
 	}
 
 	void draw(Canvas canvas, double mw, double mh, double aw, double ah, 

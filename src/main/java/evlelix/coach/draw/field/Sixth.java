@@ -93,8 +93,8 @@ public class Sixth extends Stripe
 			}
 		}
 
-		starts = (Vertex[])list1.toArray(new Vertex[list1.size()]);
-		ends = (Vertex[])list2.toArray(new Vertex[list2.size()]);
+		starts = list1.toArray(new Vertex[list1.size()]);
+		ends = list2.toArray(new Vertex[list2.size()]);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class PlayerCreator extends ChoiceIconTool {
 				for (Sketch item : items) {
 					if (item instanceof Player && plan.layerActive (item.layer)) {
 						Player player = (Player) item;
-						if (((AbstractShape) player.shape ()).striker == shape.striker) {
+						if (player.shape ().striker == shape.striker) {
 							try {
 								String t = player.title ();
 								int point = t.indexOf (' ');

@@ -45,12 +45,12 @@ public class Snap
             canvas.color(palette.snapHit);
             if (this.type != Snap.Type.POINT)
             {
-                double pdpi = 0.04 * (double)Utility.dpi();
+                double pdpi = 0.04 * Utility.dpi();
                 canvas.circle(screen.x, screen.y, pdpi);
             }
             else
             {
-                double pdpi = 0.06 * (double)Utility.dpi();
+                double pdpi = 0.06 * Utility.dpi();
                 if (this.type != Snap.Type.VERTICAL)
                     canvas.line(screen.x, screen.y + pdpi, screen.x, screen.y - pdpi);
                 else
