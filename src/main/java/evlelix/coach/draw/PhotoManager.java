@@ -436,7 +436,7 @@ public class PhotoManager extends Grid {
 	
 	@Override public void grab(Sprite.Vector position) {
 		grabx = width();
-		grabbed = position.x > grabx - inch(0.14);
+		grabbed = position.x > grabx - inch(HANDLE_WIDTH);
 	}
 	
 	@Override public void drag(Sprite.Vector position) {

@@ -140,7 +140,7 @@ public abstract class PhotoMask
     new CartoonBuilder(drawer, (int)p.x, (int)p.y)
       {
       public void build(CartoonLayout layout) { slideshow(layout, x, y, width, height, layout.size()); }
-      public byte [] png(Bitmap bitmap) { return PhotoMask.this.png(bitmap, 300, true, drawer.sport(), PhotoMask.this.cloud); }
+      public byte [] png(Bitmap bitmap) { return PhotoMask.this.png(bitmap, PNG_DPI, true, drawer.sport(), PhotoMask.this.cloud); }
       };
     }
 

@@ -183,8 +183,8 @@ public abstract class Scroller
       {
       long now = System.currentTimeMillis ();
 
-      if (now - start > 100
-          && now - last < 100
+      if (now - start > window
+          && now - last < window
           && ( (type != Type.VERTICAL && Math.abs (move.x) > limit * dpi ())
                || (type != Type.HORIZONTAL
                    && Math.abs (move.y) > limit * dpi ()))

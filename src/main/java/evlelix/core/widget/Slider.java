@@ -197,8 +197,8 @@ public class Slider extends Panel
     {
       long now = System.currentTimeMillis ();
 
-      if (now - start > 100
-          && now - last < 100
+      if (now - start > window
+          && now - last < window
           && ( (type != Type.VERTICAL && Math.abs (move.x) > limit * dpi ())
                || (type != Type.HORIZONTAL
                    && Math.abs (move.y) > limit * dpi ()))

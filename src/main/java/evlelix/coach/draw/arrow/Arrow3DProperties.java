@@ -69,7 +69,7 @@ public abstract class Arrow3DProperties extends Control {
     }
 
     private int getSection(double x) {
-        double left = width() * 0.25;
+        double left = width() * LEFT_MARGIN;
         double right = width() * 0.92;
         double distLeft = Math.abs(x - left);
         double distMid = Math.abs(x - (left + right) / 2);
