@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 31: the About panel, as the desktop's About menu opens it where there is one. */
+/** The About panel, as the desktop's About menu opens it where there is one. */
 class AboutJobTest extends OwnHomeTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: quit from "drawer_bp_exit" and from the window's close. Form.shutdown ends the JVM,
+ * Quit from "drawer_bp_exit" and from the window's close. Form.shutdown ends the JVM,
  * so a quit that goes through runs in a child JVM (exit code 0; 3 when it is still running).
  */
 class QuitJobTest extends OwnHomeTest {

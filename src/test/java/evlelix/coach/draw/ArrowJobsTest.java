@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12 and 13: arrows drawn with the arrow buttons, and the arrows made between phases. */
+/** Arrows drawn with the arrow buttons, and the arrows made between phases. */
 public class ArrowJobsTest {
 
     private Hand hand;

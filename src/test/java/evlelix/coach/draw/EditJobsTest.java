@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: numbering and series, multi-select and a colour on all, delete, duplicate, and undo and redo of each. */
+/** Numbering and series, multi-select and a colour on all, delete, duplicate, and undo and redo of each. */
 public class EditJobsTest {
 
     private Hand hand;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 21 to 24: the frame of the crop switch as PNG and photo, slideshow, comic strip and animated GIF. */
+/** The frame of the crop switch as PNG and photo, slideshow, comic strip and animated GIF. */
 class FilesExportTest {
 
     static Board board;

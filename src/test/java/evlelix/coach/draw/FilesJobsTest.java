@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Jobs 4 to 7: new drawing, open, merge and save, and the rules of the file format they rest on. */
+/** New drawing, open, merge and save, and the rules of the file format they rest on. */
 class FilesJobsTest {
 
     @TempDir

@@ -233,7 +233,7 @@ class FilesKit {
         List<String> parts = new ArrayList<String>();
         for (int index = 0; index < plan.parts(); index++) {
             // the model's version counts the saves; the handball pitch's basic variant has a bit its template
-            // drops on loading (left to the pitch's issue)
+            // drops on loading
             parts.add(plan.part(index).name + "\n" + plan.part(index).source.replaceAll("version = \"\\d+\"", "")
                 .replaceAll("value = \"\\d+\"\n\tname = \"variant\"", ""));
         }

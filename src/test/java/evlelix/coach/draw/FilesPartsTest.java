@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 20: the parts of a drawing in the strip above the view and its caption panel. */
+/** The parts of a drawing in the strip above the view and its caption panel. */
 class FilesPartsTest {
 
     @TempDir

@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 25 and 26: the photo manager and the printed exercise sheet. */
+/** The photo manager and the printed exercise sheet. */
 class FilesPhotosTest {
 
     @TempDir

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 and 15: the areas of the surface menu and buoys around them; the ball, the gadget menu and the gadget colour. */
+/** The areas of the surface menu and buoys around them; the ball, the gadget menu and the gadget colour. */
 public class GadgetJobsTest {
 
     private Hand hand;

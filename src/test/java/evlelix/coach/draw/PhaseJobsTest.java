@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: phases added, stepped, ghosted and deleted from the view bar under the plan. */
+/** Phases added, stepped, ghosted and deleted from the view bar under the plan. */
 public class PhaseJobsTest {
 
     private Hand hand;

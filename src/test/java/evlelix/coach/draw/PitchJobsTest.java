@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 9: the pitch, and the marks drawn on it (grid, ruler, text, signs, offside line). */
+/** The pitch, and the marks drawn on it (grid, ruler, text, signs, offside line). */
 public class PitchJobsTest {
 
     private Hand hand;

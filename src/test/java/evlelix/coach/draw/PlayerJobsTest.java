@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: players of each shape, the model picked in PlayerModelButton, the colours; and the snap of a placed player. */
+/** Players of each shape, the model picked in PlayerModelButton, the colours; and the snap of a placed player. */
 public class PlayerJobsTest {
 
     private Hand hand;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: a selected object's popup panel and its buttons, for a player, a ball, a gate and a text. */
+/** A selected object's popup panel and its buttons, for a player, a ball, a gate and a text. */
 public class PopupJobsTest {
 
     private Hand hand;

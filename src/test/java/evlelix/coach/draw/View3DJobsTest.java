@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: the 3D view of a drawing with players, a ball in a player's hand and arrows. */
+/** The 3D view of a drawing with players, a ball in a player's hand and arrows. */
 public class View3DJobsTest {
 
     private Hand hand;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the pan lock, zoom in and out. */
+/** The pan lock, zoom in and out. */
 public class ViewJobsTest {
 
     private Hand hand;

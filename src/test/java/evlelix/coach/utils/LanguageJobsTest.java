@@ -21,7 +21,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the language chooser of the Preferences, Application's check and LanguageMap's fall-back. */
+/** The language chooser of the Preferences, Application's check and LanguageMap's fall-back. */
 class LanguageJobsTest extends OwnHomeTest {
 
     @AfterEach

@@ -21,7 +21,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the Preferences panel, and the Preferences file it rests on. */
+/** The Preferences panel, and the Preferences file it rests on. */
 class PreferencesJobsTest extends OwnHomeTest {
 
     static Object field(Object object, String name) throws Exception {

@@ -23,7 +23,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 30: the tutorial of the first run, help and knowledge in the browser. */
+/** The tutorial of the first run, help and knowledge in the browser. */
 class TutorialJobsTest extends OwnHomeTest {
 
     @AfterEach
