@@ -42,9 +42,9 @@ public class LineDash extends LineBasic
         path = curve = vertices;
     }
 
-    @Override public void build (Model3D model, ArrowShape layout, int color, int layer)
+    @Override public void build (Model3D model, ArrowShape layout, int lineStyle, int color)
     {
-        List<Vertex> vertices = pieces(layout.scale,curve,color,3);
-        dash3D(model,layout,color,vertices,layer,dash*layout.scale);
+        List<Vertex> vertices = pieces(layout.scale,curve,lineStyle,3);
+        dash3D(model,layout,lineStyle,vertices,color,dash*layout.scale);
     }
 }

@@ -92,19 +92,19 @@ public class LineDouble extends AbstractLine
         }
     }
 
-    private void build (Model3D model, ArrowShape layout, int color, List<Vertex> vertices, int layer, double dash)
+    private void build (Model3D model, ArrowShape layout, int lineStyle, List<Vertex> vertices, int color, double dash)
     {
-        vertices = pieces(layout.scale,vertices,color,3);
+        vertices = pieces(layout.scale,vertices,lineStyle,3);
         if( dash < 0.01 )
-            curve3D(model,layout,color,vertices,layer);
+            curve3D(model,layout,lineStyle,vertices,color);
         else
-            dash3D(model,layout,color,vertices,layer,dash*layout.scale);
+            dash3D(model,layout,lineStyle,vertices,color,dash*layout.scale);
     }
 
-    @Override public void build (Model3D model, ArrowShape layout, int color, int layer)
+    @Override public void build (Model3D model, ArrowShape layout, int lineStyle, int color)
     {
-        build(model,layout,color,left,layer,ldash);
-        build(model,layout,color,right,layer,rdash);
+        build(model,layout,lineStyle,left,color,ldash);
+        build(model,layout,lineStyle,right,color,rdash);
     }
 
     @Override public Path path ()

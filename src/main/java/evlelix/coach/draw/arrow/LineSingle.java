@@ -33,9 +33,9 @@ public class LineSingle extends LineBasic
         path = curve = vertices;
     }
 
-    @Override public void build (Model3D model, ArrowShape layout, int color, int layer)
+    @Override public void build (Model3D model, ArrowShape layout, int lineStyle, int color)
     {
-        List<Vertex> vertices = pieces(layout.scale,curve,color,3);
-        curve3D(model,layout,color,vertices,layer);
+        List<Vertex> vertices = pieces(layout.scale,curve,lineStyle,3);
+        curve3D(model,layout,lineStyle,vertices,color);
     }
 }

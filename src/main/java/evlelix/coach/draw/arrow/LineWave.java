@@ -73,8 +73,8 @@ public class LineWave extends LineBasic
             curve = vertices;
     }
 
-    @Override public void build (Model3D model, ArrowShape layout, int color, int layer)
+    @Override public void build (Model3D model, ArrowShape layout, int lineStyle, int color)
     {
-        curve3D(model,layout,color,curve,layer);
+        curve3D(model,layout,lineStyle,curve,color);
     }
 }

@@ -66,8 +66,8 @@ public class LineZigZag extends LineBasic
             curve = vertices;
     }
 
-    @Override public void build (Model3D model, ArrowShape layout, int color, int layer)
+    @Override public void build (Model3D model, ArrowShape layout, int lineStyle, int color)
     {
-        curve3D(model,layout,color,curve,layer);
+        curve3D(model,layout,lineStyle,curve,color);
     }
 }
