@@ -121,7 +121,7 @@ public abstract class AbstractLine {
 
 	public abstract void render(Draw draw, double arrowScale, int lineStyle, boolean show);
 
-	public abstract void build(Model3D model, ArrowShape z, int lineStyle, int color);
+	public abstract void build(Model3D model, ArrowShape shape, int lineStyle, int color);
 
 	public abstract Path path();
 	
@@ -272,10 +272,10 @@ public abstract class AbstractLine {
 
 	}
 
-	void curve3D(Model3D model, ArrowShape z, int lineStyle, List<Vertex> points, int color){
+	void curve3D(Model3D model, ArrowShape shape, int lineStyle, List<Vertex> points, int color){
 		if (points.size()>=2) {
-			if (!z.height.flat()) {
-				List<Vertex> p1 = z.elevate(points);
+			if (!shape.height.flat()) {
+				List<Vertex> p1 = shape.elevate(points);
 				List<Vertex> px = new ArrayList<>();
 				Vertex v = p1.get(0);
 				px.add(v);
@@ -283,24 +283,24 @@ public abstract class AbstractLine {
 					v = p1.get(i);
 					px.add(v);
 					if (px.size() >= 2 && px.get(0).distance(v) >= 1.0) {
-						model.item(new Model3D.Path(px, color, thickness(z.scale), false));
+						model.item(new Model3D.Path(px, color, thickness(shape.scale), false));
 						px = new ArrayList<>();
 						px.add(v);
 					}
 				}
 				if (px.size() >= 2)
-					model.item(new Model3D.Path(px, color, thickness(z.scale), false));
+					model.item(new Model3D.Path(px, color, thickness(shape.scale), false));
 			}
 			else
-				model.floor(new Model3D.Path(points, color, thickness(z.scale), false));
+				model.floor(new Model3D.Path(points, color, thickness(shape.scale), false));
 		}
 	}
 	
-	void dash3D(Model3D model, ArrowShape z, int lineStyle, List<Vertex> points, int color, double step){
+	void dash3D(Model3D model, ArrowShape shape, int lineStyle, List<Vertex> points, int color, double step){
 		if (points.size()>=2) {
 			double period = 2.0 * step;
-			if (!z.height.flat()) {
-				List<Vertex> p1 = z.elevate(points);
+			if (!shape.height.flat()) {
+				List<Vertex> p1 = shape.elevate(points);
 				List<Vertex> px = new ArrayList<>();
 				Vertex start = p1.get(0);
 				Vertex v = start;
@@ -312,7 +312,7 @@ public abstract class AbstractLine {
 					v = p1.get(i);
 					px.add(v);
 					if (px.get(0).distance(v) >= 1.0) {
-						model.item(new Model3D.Dash(px, color, thickness(z.scale), step, lengthStart));
+						model.item(new Model3D.Dash(px, color, thickness(shape.scale), step, lengthStart));
 						px = new ArrayList<>();
 						px.add(v);
 						if (period > 0.01)
@@ -320,10 +320,10 @@ public abstract class AbstractLine {
 					}
 				}
 				if (px.size() >= 2)
-					model.item(new Model3D.Dash(px, color, thickness(z.scale), step, lengthStart));
+					model.item(new Model3D.Dash(px, color, thickness(shape.scale), step, lengthStart));
 			}
 			else
-				model.item(new Model3D.Dash(points, color, thickness(z.scale), step,0.0));
+				model.item(new Model3D.Dash(points, color, thickness(shape.scale), step,0.0));
 		}	
 	}
 	
