@@ -205,10 +205,10 @@ public abstract class Scroller
 
         Context.timer ().schedule (new TimerTask ()
         {
-          double velocitx =
+          double velocityX =
               (type == Type.VERTICAL ? 0 : (37.5 * move.x)
                / (now - start));
-          double velocity =
+          double velocityY =
               (type == Type.HORIZONTAL ? 0 : (37.5 * move.y)
                / (now - start));
 
@@ -218,8 +218,8 @@ public abstract class Scroller
             {
             if (running)
               {
-              if (Math.abs (velocitx) < stopper
-                  && Math.abs (velocity) < stopper)
+              if (Math.abs (velocityX) < stopper
+                  && Math.abs (velocityY) < stopper)
                 {
                 running = false;
                 cancel ();
@@ -228,10 +228,10 @@ public abstract class Scroller
                 return;
                 }
 
-              velocitx = brake * velocitx;
-              velocity = brake * velocity;
+              velocityX = brake * velocityX;
+              velocityY = brake * velocityY;
 
-              move (-velocitx, -velocity);
+              move (-velocityX, -velocityY);
               }
             else
               {

@@ -209,10 +209,10 @@ public class Slider extends Panel
 
         Context.timer ().schedule (new TimerTask ()
         {
-          double velocitx =
+          double velocityX =
               (type == Type.VERTICAL ? 0 : (37.5 * move.x)
                / (now - start));
-          double velocity =
+          double velocityY =
               (type == Type.HORIZONTAL ? 0 : (37.5 * move.y)
                / (now - start));
 
@@ -222,8 +222,8 @@ public class Slider extends Panel
             {
             if (running)
               {
-              if (Math.abs (velocitx) < stopper
-                  && Math.abs (velocity) < stopper)
+              if (Math.abs (velocityX) < stopper
+                  && Math.abs (velocityY) < stopper)
                 {
                 running = false;
                 cancel ();
@@ -232,10 +232,10 @@ public class Slider extends Panel
                 return;
                 }
 
-              velocitx = brake * velocitx;
-              velocity = brake * velocity;
+              velocityX = brake * velocityX;
+              velocityY = brake * velocityY;
 
-              animate ( (int) - velocitx, (int) - velocity);
+              animate ( (int) - velocityX, (int) - velocityY);
               }
             else
               {
