@@ -136,15 +136,15 @@ public class AnimationDialog extends DragableDialog {
 		String filename = mask.drawer.name();
 		if(filename.length() == 0) filename = "mss";
 
-		final String fapng = Utility.save(mask.drawer.context(), Environment.caption("drawer_bp_save_animation_dialog").value(), filename);
-		if(fapng != null) {
+		final String path = Utility.save(mask.drawer.context(), Environment.caption("drawer_bp_save_animation_dialog").value(), filename);
+		if(path != null) {
 			modal = true;
-			final String fapng1 = fapng.endsWith(".gif") ? fapng : (fapng + ".gif");
+			final String gifPath = path.endsWith(".gif") ? path : (path + ".gif");
 			Thread thread = new Thread() {
 				public void run() {
 					try {
-						mask.animate(new File(fapng1), progress, kx, ky, kw, kh, other, balls, timing, delays==2?3:delays);
-						Utility.open(fapng1);
+						mask.animate(new File(gifPath), progress, kx, ky, kw, kh, other, balls, timing, delays==2?3:delays);
+						Utility.open(gifPath);
 					} catch (IOException e) {
 						mask.drawer.message(MSSDFormat.errors(1));
 					}
