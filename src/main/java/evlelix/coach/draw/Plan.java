@@ -1568,10 +1568,10 @@ private class BallFromTo
         Vertex before = this.ball.getOrigin(scene - 1);
         Vertex after = this.ball.getOrigin(scene);
         Vertex gloc = gate.origin();
-        Vertex crooner = gate.goalLine().intersection(new Line(before, after));
-        if (crooner != null && gloc.distance(after) < gate.width() * 0.6)
+        Vertex crossing = gate.goalLine().intersection(new Line(before, after));
+        if (crossing != null && gloc.distance(after) < gate.width() * 0.6)
         {
-            if (before.distance(after) > before.distance(crooner)) goal = true;
+            if (before.distance(after) > before.distance(crossing)) goal = true;
         }
     }
 
@@ -1588,7 +1588,7 @@ private class BallFromTo
                 {
                     if (from == null || dfrom > dist)
                     {
-                        if (neraestBall(sketch, items, scene + rel, bball, dist))
+                        if (nearestBall(sketch, items, scene + rel, bball, dist))
                         {
                             from = sketch;
                             dfrom = dist;
@@ -1599,7 +1599,7 @@ private class BallFromTo
                 {
                     if (to == null || dto > dist)
                     {
-                        if (neraestBall(sketch, items, scene + rel, bball, dist))
+                        if (nearestBall(sketch, items, scene + rel, bball, dist))
                         {
                             to = sketch;
                             dto = dist;
@@ -1610,7 +1610,7 @@ private class BallFromTo
         }
     }
 
-    public boolean neraestBall(Player sketch, List<Sketch> items, int scene, Vertex source, double distance)
+    public boolean nearestBall(Player sketch, List<Sketch> items, int scene, Vertex source, double distance)
     {
         for(Sketch alfa : items)
         {
