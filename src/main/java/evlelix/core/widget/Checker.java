@@ -325,11 +325,11 @@ public class Checker extends Input
 
 		/**
 		 * Character typed handler. Space toggles the value.
-		 * @param zhar Character.
+		 * @param ch Character.
 		 */
-		@Override public void typed(char zhar)
+		@Override public void typed(char ch)
 		{
-			if (zhar == ' ')
+			if (ch == ' ')
 				this.value(this.value == Value.TRUE ? Value.FALSE : Value.TRUE);
 		}
 
