@@ -18,7 +18,7 @@ import java.util.List;
 
 public class PhotoSet {
     
-    protected static final char BOLD_INDICATIOR = (char)0x200B;
+    protected static final char BOLD_INDICATOR = (char)0x200B;
     
     protected static final int MAX_SCENES = 10;
     protected static final int MAX_PHOTOS = 50;
@@ -226,7 +226,7 @@ public class PhotoSet {
     }
     
     public void change(Photo photo, Photo updated) {
-        int vacAtt = drawer.part();
+        int activePart = drawer.part();
         
         for(int i = 0; i < parts.size(); ++i) {
             PartScenes scenes = parts.get(i);
@@ -235,7 +235,7 @@ public class PhotoSet {
                 for(int k = 0; k < scene.photos.size(); ++k) {
                     Photo p = scene.photos.get(k);
                     if(p == photo) {
-                        if(vacAtt == i) {
+                        if(activePart == i) {
                             updated.description.copy(photo.description);
                             updated.thumbnail = photo.thumbnail;
                             updated.scene = photo.scene;
@@ -372,10 +372,10 @@ public class PhotoSet {
     public List<PhotoItem> items(List<PhotoItem> scaled, Plan plan) {
         List<PhotoItem> r = new ArrayList<PhotoItem>();
         int part = parts.size() < 2 ? -1 : 0;
-        for (PartScenes vacAtt : parts) {
-            int scene = vacAtt.scenes.size() < 2 ? -1 : 1;
+        for (PartScenes partScenes : parts) {
+            int scene = partScenes.scenes.size() < 2 ? -1 : 1;
             boolean first = true;
-            for (ScenePhotos sc : vacAtt.scenes) {
+            for (ScenePhotos sc : partScenes.scenes) {
                 int pic = sc.photos.size() < 2 ? -1 : 0;
                 for (Photo photo : sc.photos) {
                     PhotoItem item = new PhotoItem(photo, part, first, scene, pic++);
@@ -649,7 +649,7 @@ public class PhotoSet {
                 psel = y + canvas.ascent();
                 for (String line : right) {
                     double indent = 0;
-                    if(line.length() > 0 && line.charAt(0) == BOLD_INDICATIOR) {
+                    if(line.length() > 0 && line.charAt(0) == BOLD_INDICATOR) {
                         canvas.bold(job.fontheight * multiply);
                     } else {
                         indent = job.fontheight*multiply/2;
@@ -667,7 +667,7 @@ public class PhotoSet {
             
             for (String line : bottom) {
                 double indent = 0;
-                if(line.length() > 0 && line.charAt(0) == BOLD_INDICATIOR) {
+                if(line.length() > 0 && line.charAt(0) == BOLD_INDICATOR) {
                     canvas.bold(job.fontheight * multiply);
                 } else {
                     indent = job.fontheight*multiply/2;
@@ -814,7 +814,7 @@ public class PhotoSet {
             
             double indent = 0;
             canvas.color(0x202020);
-            if(text.charAt(0) == BOLD_INDICATIOR) {
+            if(text.charAt(0) == BOLD_INDICATOR) {
                 canvas.bold(size * multiply);
                 indent = 0;
             } else {
