@@ -19,7 +19,7 @@ public abstract class LengthButton2 extends LabelButton
    public static final double[] gateWidth={1,2,3,5,7.315};
    public static final double[] gateHeight={1,2,2.438};
    public static final double[] gateDefaultHeight={1,1,2,2,2.438};
-   public static final double[] gateDefaulDepth={0.75,0.75,1,1,1.5};
+   public static final double[] gateDefaultDepth={0.75,0.75,1,1,1.5};
 
    public static final int ladderStepBase=500;
    public static final int[] ladderStep={400,500,600};

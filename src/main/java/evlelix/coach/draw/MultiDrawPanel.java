@@ -30,7 +30,7 @@ public class MultiDrawPanel extends Panel
 	
 	protected MultiDrawCaptionPanel captionPopup;
 	
-	protected Sprite.Vector draggig;
+	protected Sprite.Vector dragging;
 	
 	protected Button up;
 	protected Button down;
@@ -54,7 +54,7 @@ public class MultiDrawPanel extends Panel
 		
 		big = true;
 		
-		draggig = new Sprite.Vector();
+		dragging = new Sprite.Vector();
 		
 		new Button(new Sprite.Context(this, context, new ButtonLayout(buttons++, 0)),
 							new Button.Single(Box.icon("image/3_point_stand.png"))) {
@@ -309,7 +309,7 @@ public class MultiDrawPanel extends Panel
 			Plan plan = drawer.plan.plan();
 			PlanPart part = plan.part(grabbed);
 			
-			draggig = new Vector(part.left, part.row*size);
+			dragging = new Vector(part.left, part.row*size);
 			
 			invalidate();
 		}
@@ -323,8 +323,8 @@ public class MultiDrawPanel extends Panel
 	{
 		if(grabbed >= 0) {
 			
-			draggig.x += dir.x;
-			draggig.y += dir.y;
+			dragging.x += dir.x;
+			dragging.y += dir.y;
 			
 			invalidate();
 		}
@@ -456,7 +456,7 @@ public class MultiDrawPanel extends Panel
 			PlanPart part = plan.part(grabbed);
 			
 			canvas.color(skin.foreground());
-			canvas.text(big ? part.name : part.tab, draggig.x + descent, draggig.y + pos);
+			canvas.text(big ? part.name : part.tab, dragging.x + descent, dragging.y + pos);
 		}
 	}
 	

@@ -381,7 +381,7 @@ public abstract class PhotoMask
    * @param ctrl признак нажатия клавиши Ctrl.
    * @param alt признак нажатия клавиши Alt.
    */
-  public void conrol(int code, boolean shift, boolean ctrl, boolean alt)
+  public void control(int code, boolean shift, boolean ctrl, boolean alt)
     {
     if (code == 65795 || code == 65794) close();
     }

@@ -277,7 +277,7 @@ public class PlanPanel extends Navigable {
 	public void control(int character, boolean up, boolean shift, boolean control) {
 		if (!viewer) {
 			if (photomask.active) {
-				photomask.conrol(character, up, shift, control);
+				photomask.control(character, up, shift, control);
 			} else {
 				plan.control(character, up, shift, control);
 			}

@@ -33,7 +33,7 @@ public abstract class Sketch3D extends Sketch {
   // -------------------------------------------------------------------------
   
   /** Computes sketch position for intermediate action animation */
-  public Vertex aminationPosition(Vertex begin, Vertex end, Path path, double position, boolean shadow) {
+  public Vertex animationPosition(Vertex begin, Vertex end, Path path, double position, boolean shadow) {
     if (position < 0.01) {
       return begin;
     }

@@ -153,7 +153,7 @@ public class EditorOld
 		canvas.clip();
 	}
 
-	private int positin2Index(double x)
+	private int position2Index(double x)
 	{
 		if(buffer==null)
 		{
@@ -390,7 +390,7 @@ public class EditorOld
 	{
 		if(hit(pos))
 		{
-			int index=positin2Index(pos.x-x-hspace);
+			int index=position2Index(pos.x-x-hspace);
 			if(index!=carret||carret!=selected)
 			{
 				selected=index;
@@ -412,7 +412,7 @@ public class EditorOld
 			drag.y+=vec.y;
 			if(hit(drag))
 			{
-				int index=positin2Index(drag.x-x-hspace);
+				int index=position2Index(drag.x-x-hspace);
 				if(index!=carret)
 				{
 					carret=index;

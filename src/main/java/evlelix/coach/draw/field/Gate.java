@@ -329,7 +329,7 @@ public class Gate extends TitleSketch
 			if (selden > den) 
 			{
 				selden = den;
-				depth = LengthButton.gateDefaulDepth[i];
+				depth = LengthButton.gateDefaultDepth[i];
 			}
 		}
 		

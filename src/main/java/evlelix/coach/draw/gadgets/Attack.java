@@ -142,7 +142,7 @@ public class Attack extends Sketch3D implements SingleSceneSketch {
         return color.value();
     }
     
-    private void checkCorrelatons() {
+    private void checkCorrelations() {
         if (tailWidthRate.value() > headWidthRate.value()) {
             tailWidthRate.modify(headWidthRate.value());
         }
@@ -242,7 +242,7 @@ public class Attack extends Sketch3D implements SingleSceneSketch {
                             break;
                         }
                         if (changed) {
-                            checkCorrelatons();
+                            checkCorrelations();
                             update();
                             invalidate();
                         }

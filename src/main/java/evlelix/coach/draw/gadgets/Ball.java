@@ -375,7 +375,7 @@ public class Ball extends Sketch3D implements MultiSceneSketch, OriginedSketch
         int pos=(int)Math.floor(parameter);
         Vertex o = getOrigin(pos);
         if (pos + 1 < scenes.size())
-            o = aminationPosition(o, getOrigin(pos + 1), path, parameter - Math.floor(parameter), true);
+            o = animationPosition(o, getOrigin(pos + 1), path, parameter - Math.floor(parameter), true);
         double size = plan.parameter(BALLSIZE);
         type.draw(draw, o, size, LINECOLOR, false);
     }

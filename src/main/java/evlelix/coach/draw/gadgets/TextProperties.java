@@ -10,12 +10,12 @@ public class TextProperties {
     private boolean metric;
     private Plan plan;
     private String name;
-    private double multilpier;
+    private double multiplier;
 
     public TextProperties(Plan plan, double multiplier, String name) {
         this.plan = plan;
         this.name = name;
-        this.multilpier = multiplier;
+        this.multiplier = multiplier;
         this.size = -1;
         this.metric = true;
     }
@@ -32,7 +32,7 @@ public class TextProperties {
     }
 
     public double font() {
-        return size() * multilpier * plan.field().font();
+        return size() * multiplier * plan.field().font();
     }
 
     public void update() {

@@ -843,7 +843,7 @@ public class Player
 
             double dist = scene1.origin.value().distance(scene2.origin.value());
             if (r > .01D && dist > 2D) {
-                origin = aminationPosition(origin, scene2.origin.value(), path, r, false);
+                origin = animationPosition(origin, scene2.origin.value(), path, r, false);
                 angle = path == null ? Vertex.angle(scene1.origin.value(), scene2.origin.value()) : path.angle(r);
             }
             sl2 = scene1.highlighted.value() && scene2.highlighted.value();
@@ -1035,7 +1035,7 @@ public class Player
             this.captionvisible = new BoolProperty(plan, NAME_CAPTIONVISIBLE, Player.this, true);
             this.object = new StringProperty(plan, NAME_OBJECT, Player.this, PlayerModelButton.lastModel);
             this.labelArange = new IntegerProperty(plan, NAME_ARANGE, Player.this, LABEL_TOP);
-            contstraints();
+            constraints();
         }
 
         public PlayerScene(Atom atom, AbstractShape shape) {
@@ -1053,7 +1053,7 @@ public class Player
             if (shape.old) {
                 this.angle.load(this.angle.value() + shape.rotation());
             }
-            contstraints();
+            constraints();
         }
 
         public PlayerScene(PlayerScene template, boolean keepState) {
@@ -1077,10 +1077,10 @@ public class Player
                 this.labelArange.load(LABEL_TOP);
             }
             this.object = new StringProperty(plan, NAME_OBJECT, Player.this, object);
-            contstraints();
+            constraints();
         }
 
-        protected void contstraints() {
+        protected void constraints() {
             this.viewrotation.constraint(new DoubleProperty.MinMax(
                     -VA_ROTATION_LIMIT,
                     VA_ROTATION_LIMIT));

@@ -118,28 +118,28 @@ public class BitmapSet {
 		return medium == null ? small : medium;
 	}
 
-	public Bitmap bitmap(double avaibleWidth) {
-		if (avaibleWidth == 0)
+	public Bitmap bitmap(double availableWidth) {
+		if (availableWidth == 0)
 			return medium == null ? small : medium;
 
-		if (medium == null || avaibleWidth <= small.width())
+		if (medium == null || availableWidth <= small.width())
 			return small;
 
-		if (big != null && !(avaibleWidth <= medium.width()))
+		if (big != null && !(availableWidth <= medium.width()))
 			return big;
 
 		return medium;
 
 	}
 
-	public int kind(double avaibleWidth) {
-		if (avaibleWidth == 0)
+	public int kind(double availableWidth) {
+		if (availableWidth == 0)
 			return medium == null ? SMALL : MEDIUM;
 
-		if (medium == null || avaibleWidth <= small.width())
+		if (medium == null || availableWidth <= small.width())
 			return SMALL;
 
-		if (big != null && !(avaibleWidth <= medium.width()))
+		if (big != null && !(availableWidth <= medium.width()))
 			return BIG;
 
 		return MEDIUM;
