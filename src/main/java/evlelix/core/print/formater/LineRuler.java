@@ -6,7 +6,7 @@ import evlelix.core.platform.Canvas;
  * Line rulers are used for rules that apply to either the x- or y-axis only.
  * 
  */
-public class LineRuler__ extends Ruler
+public class LineRuler extends Ruler
 {
    protected Point begin;
    protected Point end;
@@ -20,7 +20,7 @@ public class LineRuler__ extends Ruler
     * @param end
     *           Point to use for ending the ruler.
     */
-   public LineRuler__( Point begin, Point end )
+   public LineRuler( Point begin, Point end )
    {
       this.begin = begin;
       this.end = end;
