@@ -9,7 +9,9 @@ import evlelix.core.widget.skin.Skin;
 
 import java.text.DateFormatSymbols;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -674,7 +676,7 @@ public class Agenda extends Control {
 		}
 
 		private Iterable<AbstractItem> iterator(int start, int end) {
-			return new AgendaContentClosure2(this, start, end);
+			return new AgendaContentRange(this, start, end);
 		}
 
 		public Iterable<AbstractItem> items(long from, long to) {
@@ -719,6 +721,77 @@ public class Agenda extends Control {
 				}
 			}
 			return iterator(startat, endat);
+		}
+	}
+
+	/**
+	 * Orders the items of a Content by start, then by end.
+	 */
+	static class AgendaContentClosure implements Comparator<Agenda.AbstractItem>
+	{
+		final Agenda.Content content;
+
+		AgendaContentClosure(Agenda.Content content)
+		{
+			this.content = content;
+		}
+
+		@Override
+		public int compare(Agenda.AbstractItem item1, Agenda.AbstractItem item2)
+		{
+			if  (item1.from == item2.from)
+			{
+				if (item1.to == item2.to) return 0;
+				else return item1.to < item2.to ? -1 : 1;
+			}
+			else return item1.from < item2.from ? -1 : 1;
+		}
+	}
+
+	/**
+	 * The items of a Content from a start index up to an end index.
+	 */
+	static class AgendaContentRange implements Iterable<Agenda.AbstractItem>
+	{
+		final Agenda.Content content;
+
+		private final int begin;
+		private final int end;
+
+		AgendaContentRange(Agenda.Content content, int begin, int end)
+		{
+			this.content = content;
+			this.begin = begin;
+			this.end = end;
+		}
+
+		@Override
+		public Iterator<Agenda.AbstractItem> iterator()
+		{
+			return new Iterator<Agenda.AbstractItem>()
+			{
+				private int cursor = begin;
+
+				@Override
+				public boolean hasNext()
+				{
+					return content.list != null && cursor < end;
+				}
+
+				@Override
+				public Agenda.AbstractItem next()
+				{
+					if (content.list != null && cursor < content.list.size())
+						return content.list.get(cursor++);
+					else
+						return null;
+				}
+
+				@Override
+				public void remove()
+				{
+				}
+			};
 		}
 	}
 
