@@ -146,7 +146,7 @@ public class AnimationDialog extends DragableDialog {
 						mask.animate(new File(gifPath), progress, kx, ky, kw, kh, other, balls, timing, delays==2?3:delays);
 						Utility.open(gifPath);
 					} catch (IOException e) {
-						mask.drawer.message(MSSDFormat.errors(1));
+						mask.drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS));
 					}
 					close();
 				}

@@ -162,7 +162,7 @@ extends PropertyPanel {
 						drawer.loaded(name);
 					}
 				} catch (Exception exception) {
-					drawer.message(MSSDFormat.errors(1));
+					drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS));
 					
 				}
 				
@@ -587,7 +587,7 @@ extends PropertyPanel {
 					drawer.message(MSSDFormat.errors(result));
 				}
 			} catch (IOException exception) {
-				drawer.message(MSSDFormat.errors(1));
+				drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS));
 			}
 		}
 	}				

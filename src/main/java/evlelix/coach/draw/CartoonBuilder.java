@@ -71,7 +71,7 @@ public abstract class CartoonBuilder {
 				Utility.open(path);
 			}
 			catch (Exception e) {
-				drawer.message(MSSDFormat.errors(1));
+				drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS));
 			}
 		}
 	}

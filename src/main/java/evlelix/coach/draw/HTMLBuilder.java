@@ -91,7 +91,7 @@ public class HTMLBuilder extends SlideAssembler
                }
             }
          }
-      catch (IOException ex) {file=null; drawer.message(MSSDFormat.errors(1));}
+      catch (IOException ex) {file=null; drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS));}
       
       return false;
       }

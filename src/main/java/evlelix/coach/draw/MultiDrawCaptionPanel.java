@@ -163,7 +163,7 @@ public class MultiDrawCaptionPanel extends DragableDialog {
 				fos.close();
 			}
 		} catch (Exception ex) {
-			mdp.drawer.message(MSSDFormat.errors(1));
+			mdp.drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS));
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class MultiDrawPanel extends Panel
 				fos.close();
 			}					
 		
-		} catch(Exception e) { drawer.message(MSSDFormat.errors(1)); }
+		} catch(Exception e) { drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS)); }
 	}
 
 	protected void measure()

@@ -759,7 +759,7 @@ public class PhotoManager extends Grid {
 						}
 					} 
 
-				} catch (Exception e) { drawer.message(MSSDFormat.errors(1)); }
+				} catch (Exception e) { drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS)); }
 			}
 		}
 	}

@@ -172,7 +172,7 @@ public abstract class PhotoMask
         Utility.open(path);
         }
       }
-    catch (Exception e) { drawer.message(MSSDFormat.errors(1)); }
+    catch (Exception e) { drawer.message(MSSDFormat.errors(MSSDFormat.ERROR_ACCESS)); }
     }
 
   /**
