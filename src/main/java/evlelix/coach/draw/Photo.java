@@ -29,6 +29,7 @@ public class Photo
     protected PhotoDescription description;
     protected boolean thumbnail, jpeg;
     protected byte[] compressed;
+    protected Thread compressor;
 
     public Photo(boolean twod, int part, int scene)
       {
@@ -55,7 +56,7 @@ public class Photo
         width = bitmap.width();
         thumbnail = false;
         percent(100);
-        new XThread()
+        compressor = new XThread()
           {
             public void run()
               {
@@ -96,7 +97,8 @@ public class Photo
                       }
                   }
               }
-          }.start();
+          };
+        compressor.start();
       }
 
     public Photo(Atom node, List<ByteArray> parts, int part)
@@ -160,6 +162,7 @@ public class Photo
       {
         Atom node = new Atom(parent, PHOTO);
         node.set("type", types[type]);
+        finishCompression();
         if (type == ATTCH)
           synchronized (this)
             {
@@ -216,6 +219,18 @@ public class Photo
             {
               center = new Vertex(size - center.y, center.x);
               angle += (Math.PI/2);
+            }
+      }
+
+    public void finishCompression()
+      {
+        if (compressor != null)
+          try
+            {
+              compressor.join();
+            }
+          catch (InterruptedException e)
+            {
             }
       }
 

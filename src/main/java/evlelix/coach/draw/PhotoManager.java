@@ -738,6 +738,7 @@ public class PhotoManager extends Grid {
 							if (!ext.equals(".png"))
 								path += ".png";
 						} else {
+							photo.finishCompression();
 							bytes = photo.compressed;
 							
 							if (photo.jpeg) {

@@ -96,10 +96,9 @@ class FilesPhotosTest {
             FilesKit.answer(jpg);
             FilesKit.press(board, manager, "drawer_lp_attach_photo");
             assertEquals(3, photos(board).size());
-            Photo attached = manager.items.get(manager.selected).photo;
-            for (int wait = 0; wait < 100 && attached.compressed == null; wait++) {
-                Thread.sleep(100);
-            }
+            // saved at once, before the picture is compressed
+            File drawing = new File(folder, "attached.mssd");
+            FilesKit.save(board, drawing);
             File copy = new File(folder, "copy");
             FilesKit.answer(copy);
             floating(board, "drawer_lp_save_photo", null);
@@ -119,6 +118,12 @@ class FilesPhotosTest {
 
             floating(board, "drawer_lp_delete", "eraser");
             assertEquals(2, photos(board).size());
+
+            board.edt(() -> {
+                board.drawer.basic.open(drawing.getPath(), false, false);
+                return null;
+            });
+            assertTrue(photos(board).stream().anyMatch(item -> item.photo.attached()));
         } finally {
             board.close();
         }
