@@ -282,7 +282,7 @@ public class Connection {
 		public LoginQuery(final Connection connection, final String database, final String nick, final String password) {
 			this.connection = connection;
 			connection.clear();
-			query = new HttpFormGet(connection.host);
+			query = new HttpFormPost(connection.host);
 			query.property("action", "login");
 			query.property("user", nick);
 			query.property("password", password);
