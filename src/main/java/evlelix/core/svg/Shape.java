@@ -569,22 +569,12 @@ abstract public class Shape {
 						break;
 					case 'A':
 						while ( this.continuing() ) {
-							// end point is read before the radii, angle and flags
-							double x = this.number();
-							double y = this.number();
-							this.arc( this.number(), this.number(), Math.toRadians( this.number() % 360.0 ), this.number() > 0.5, this.number() > 0.5, this.gx, this.gy, x, y );
-							this.gx = x;
-							this.gy = y;
+							this.arc( this.number(), this.number(), Math.toRadians( this.number() % 360.0 ), this.number() > 0.5, this.number() > 0.5, this.gx, this.gy, this.gx = this.number(), this.gy = this.number() );
                         }
 						break;
 					case 'a':
 						while ( this.continuing() ) {
-							// end point is read before the radii, angle and flags
-							double x = this.number() + this.gx;
-							double y = this.number() + this.gy;
-							this.arc( Math.abs( this.number() ), Math.abs( this.number() ), Math.toRadians( this.number() % 360.0 ), this.number() > 0.5, this.number() > 0.5, this.gx, this.gy, x, y );
-							this.gx = x;
-							this.gy = y;
+							this.arc( Math.abs( this.number() ), Math.abs( this.number() ), Math.toRadians( this.number() % 360.0 ), this.number() > 0.5, this.number() > 0.5, this.gx, this.gy, this.gx = this.number() + this.gx, this.gy = this.number() + this.gy );
                         }
 						break;
 					case 'M':

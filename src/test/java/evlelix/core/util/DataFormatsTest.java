@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import evlelix.core.svg.Path;
+
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +85,12 @@ public class DataFormatsTest {
 		assertEquals(12, sum);
 		Tag.ParseException error = assertThrows(Tag.ParseException.class, () -> new Tag("a = {\n b = 1 "));
 		assertEquals(2, error.line());
+	}
+
+	@Test
+	public void svgPathReadsArcsInTheirStandardOrder() throws Exception {
+		Path path = new Path(new Atom(new Parser("d = \"M 0 0 A 5 5 0 0 1 10 0 a 5 5 0 0 1 10 0\"")), 0, 0, 1);
+		assertEquals(new java.awt.geom.Point2D.Float(20, 0), path.path().getCurrentPoint());
 	}
 
 	@Test
