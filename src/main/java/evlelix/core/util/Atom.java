@@ -281,6 +281,18 @@ public class Atom {
                 throw new Parser.SyntaxException(parser);
               }
               parser.close();
+              if (atom != null) {
+                // Linking the loaded item to the specified parent
+                if (atom.child != null) {
+                  Atom entry = atom.child;
+                  while (entry.sibling != null) {
+                    entry = entry.sibling;
+                  }
+                  entry.sibling = this;
+                } else {
+                  atom.child = this;
+                }
+              }
             }
             break;
           }

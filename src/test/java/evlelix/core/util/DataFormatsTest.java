@@ -88,6 +88,15 @@ public class DataFormatsTest {
 	}
 
 	@Test
+	public void atomLoadedUnderAParentBecomesItsItem() throws Exception {
+		Atom team = new Atom("team");
+		new Atom(team, "coach");
+		Atom player = new Atom(team, "player", new Parser("n = \"7\""));
+		assertEquals(player, team.item("player"));
+		assertEquals(7, team.item("player").integer("n"));
+	}
+
+	@Test
 	public void svgPathReadsArcsInTheirStandardOrder() throws Exception {
 		Path path = new Path(new Atom(new Parser("d = \"M 0 0 A 5 5 0 0 1 10 0 a 5 5 0 0 1 10 0\"")), 0, 0, 1);
 		assertEquals(new java.awt.geom.Point2D.Float(20, 0), path.path().getCurrentPoint());
