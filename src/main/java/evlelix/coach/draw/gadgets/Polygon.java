@@ -38,6 +38,7 @@ public class Polygon extends Region
 	{
 		super(plan);
 		this.polygon = new PolylineProperty(polygon, plan, VERTICES, this);
+		this.color.load(color);
 		this.layer = 6;
 		update();
 	}
