@@ -191,7 +191,7 @@ abstract public class Shape {
 					this.letter[ this.cursor ] == '.' ) {
 				if ( this.letter[ this.cursor ] == '.' ) {
 					if ( decimal != 0 ) {
-						throw new Error();
+						break;
                     }
 					decimal = 1;
 				} else {

@@ -97,9 +97,11 @@ public class DataFormatsTest {
 	}
 
 	@Test
-	public void svgPathReadsArcsInTheirStandardOrder() throws Exception {
+	public void svgPathReadsArcsInTheirStandardOrderAndCompactNumbers() throws Exception {
 		Path path = new Path(new Atom(new Parser("d = \"M 0 0 A 5 5 0 0 1 10 0 a 5 5 0 0 1 10 0\"")), 0, 0, 1);
 		assertEquals(new java.awt.geom.Point2D.Float(20, 0), path.path().getCurrentPoint());
+		path = new Path(new Atom(new Parser("d = \"M10.5.5L.5.25\"")), 0, 0, 1);
+		assertEquals(new java.awt.geom.Point2D.Float(0.5f, 0.25f), path.path().getCurrentPoint());
 	}
 
 	@Test
