@@ -386,6 +386,7 @@ public class Connection {
 					if (irecord < imodification) irecord = imodification;
 					if (irecord < iaccess) irecord = iaccess;
 					if (irecord < iuser) irecord = iuser;
+					if (irecord < iexpired) irecord = iexpired;
 				}
 			} else if (state == 2) {
 				int ii = 0;
